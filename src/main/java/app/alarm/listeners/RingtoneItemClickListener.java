@@ -1,0 +1,105 @@
+package app.alarm.listeners;
+
+import android.media.MediaPlayer;
+import android.util.SparseBooleanArray;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import dorsalia.alarm.ImpostazActivity;
+import dorsalia.alarm.MainActivity;
+import dorsalia.alarm.R;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.text.DateFormat;
+
+/**
+ * Item click handler: kind 0 picks a ringtone on ImpostazActivity; any other kind opens a
+ * repeat-choice dialog on MainActivity.
+ */
+public final class RingtoneItemClickListener implements AdapterView.OnItemClickListener {
+
+	public final int kind;
+	public final e.h_2 host;
+	public final Object primo, secondo;
+
+	public RingtoneItemClickListener(e.h_2 host, Object primo, Object secondo, int kind) {
+		this.kind = kind;
+		this.host = host;
+		this.primo = primo;
+		this.secondo = secondo;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView adapterView, View view, int position, long l) {
+		Object obj0 = secondo;
+		Object obj1 = primo;
+		e.h_2 baseAct = host;
+
+		switch (kind) {
+		case 0: {
+			ImpostazActivity act = (ImpostazActivity) baseAct;
+			SwitchCompat switchToggleOn = (SwitchCompat) obj1;
+			switchToggleOn.setChecked(true);
+			ListView listaonline = (ListView) obj0;
+            int count = listaonline.getCount();
+            SparseBooleanArray spar = listaonline.getCheckedItemPositions();
+            String Azioni = "";
+            // The ids of all checked items are joined without separators, so only one checked item
+            // with id 1, 2 or 3 plays a preview.
+            for(int i = 0; i < count; i++){
+                if(spar.get(i)) {
+                	Azioni += listaonline.getItemIdAtPosition(i);
+                }
+            }
+            if (Azioni.equals(String.valueOf(1))){
+            	MediaPlayer mp = MediaPlayer.create(act, R.raw.effetto1);
+            	mp.start();
+            }
+            if (Azioni.equals(String.valueOf(2))){
+            	MediaPlayer mp = MediaPlayer.create(act, R.raw.effetto2);
+            	mp.start();
+            }
+            if (Azioni.equals(String.valueOf(3))){
+            	MediaPlayer mp = MediaPlayer.create(act, R.raw.effetto3);
+            	mp.start();
+            }
+		      	// The joined id string is saved even when no preview played, and it may be empty.
+		      	File file = new File(act.getFilesDir() + "/opzioni/suoneria.txt");
+            	try {
+            		BufferedWriter bufferedwriter = new BufferedWriter(new FileWriter(file));
+            		bufferedwriter.write(Azioni);
+            		bufferedwriter.flush();
+            		bufferedwriter.close();
+            	} catch (Exception mExc15) {
+            	}
+		} break;
+		default: {
+			DateFormat DF0 = (DateFormat) obj1;
+			DateFormat DF1 = (DateFormat) obj0;
+			MainActivity act = (MainActivity) baseAct;
+			String str_ingresso = (String) adapterView.getItemAtPosition(position);
+			// The order of these labels sets the index RepeatChoiceListener receives; the "only
+			// this day" label is at index 3.
+			String[] scelte = new String[5];
+			String temp = act.getString(R.string.solo_questo_giorno);
+			scelte[0] = act.getString(R.string.ogni_settimana);
+			scelte[1] = act.getString(R.string.priorita_al_sabato);
+			scelte[2] = act.getString(R.string.priorita_alla_domenica);
+			scelte[3] = temp;
+			scelte[4] = act.getString(R.string.dal_lun_al_ven);
+			G.k_2 builder = new G.k_2(act);
+			RepeatChoiceListener listener = new RepeatChoiceListener(act, scelte, str_ingresso, DF0, DF1);
+			e.b_2 params = (e.b_2) builder.c;
+			params.n = scelte;
+			params.p = listener;
+			params.l = true;
+			builder.d();
+		}
+		}
+	}
+}
