@@ -1,12 +1,12 @@
 package dorsalia.alarm;
 
-import support.AlertDialogBuilder;
-import support.NoteLineComparator;
+import dialog.AlertDialogBuilder;
+import sorting.NoteLineComparator;
 
-import handlers.ClickHandler;
+import listeners.ButtonClickListener;
 
 import listeners.DialogClickListener;
-import listeners.ToolbarCallback;
+import listeners.BackPressedCallback;
 
 import android.app.AppOpsManager;
 import android.appwidget.AppWidgetManager;
@@ -68,7 +68,7 @@ public class AggiungiActivity extends BaseAlarmActivity {
         super.onCreate(savedInstanceState);
 
         // REGISTRO IL CALLBACK
-        getCallbackDispatcher().addCallback(this, new ToolbarCallback(this, 0));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(this, 0));
 
         // The last line of imp_col.txt is the color choice. If the file is missing or can't be
         // read, themeColor stays "" and no theme is applied.
@@ -124,7 +124,7 @@ public class AggiungiActivity extends BaseAlarmActivity {
         }
 
         // AZIONE DEL BUTTON
-        button.setOnClickListener(new ClickHandler(3, this));
+        button.setOnClickListener(new ButtonClickListener(3, this));
 
         // CONTROLLO LA VERSIONE DI ANDROID
         if (Build.VERSION.SDK_INT >= 33) {

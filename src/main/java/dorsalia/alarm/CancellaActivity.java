@@ -2,7 +2,7 @@ package dorsalia.alarm;
 
 import listeners.ItemClickListener;
 import listeners.ButtonClickListener;
-import listeners.ToolbarCallback;
+import listeners.BackPressedCallback;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -53,7 +53,7 @@ public class CancellaActivity extends BaseAlarmActivity {
 
 
         // REGISTRO IL CALLBACK
-        getCallbackDispatcher().addCallback(this, new ToolbarCallback(this, 1));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(this, 1));
 
         File filePath = new File(getFilesDir() + "/colore_puntina/imp_col.txt");
         try {

@@ -1,6 +1,6 @@
 package dorsalia.alarm;
 
-import shared.ButtonClickListener;
+import listeners.ButtonClickListener;
 
 import listeners.BackPressedCallback;
 import app.alarm.listeners.RingtoneItemClickListener;
@@ -28,7 +28,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
 import compat.ActivityDelegate;
-import compat.BaseAlarmActivity;
+import ui.BaseAlarmActivity;
 import compat.ToolbarBar;
 import compat.WindowDecorView;
 

@@ -1,14 +1,14 @@
 package dorsalia.alarm;
 
-import shared.AlertDialogBuilder;
-import shared.NoteLineComparator;
+import dialog.AlertDialogBuilder;
+import sorting.NoteLineComparator;
 
 import listeners.DialogClickListener;
 import app.alarm.listeners.MainButtonClickListener;
 import app.alarm.listeners.MainDialogClickListener;
-import listeners.NoteAdapter;
+import app.alarm.listeners.ColoredNoteAdapter;
 import app.alarm.listeners.RingtoneItemClickListener;
-import listeners.ScreenListener;
+import listeners.BackPressedCallback;
 
 import android.app.AlarmManager;
 import android.content.Intent;
@@ -29,8 +29,8 @@ import java.io.FileWriter;
 public class MainActivity extends BaseAlarmActivity {
 
     public android.widget.ImageView imageView;
-    public String textColor;
-    public int styleIndex;
+    public String colorStyle;
+    public int themeIndex;
     public String lastNoteLine;
     public String pinColor;
     public static final int INITIAL_INDEX = 0;
@@ -49,8 +49,8 @@ public class MainActivity extends BaseAlarmActivity {
         lastNoteLine = "";
 
         pinColor = "";
-        textColor = "";
-        styleIndex = INITIAL_INDEX;
+        colorStyle = "";
+        themeIndex = INITIAL_INDEX;
 
 
     }
@@ -61,8 +61,8 @@ public class MainActivity extends BaseAlarmActivity {
     public final void onCreate(Bundle bundle) {
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         super.onCreate(bundle);
-        // The back press is routed to ScreenListener with index 3 instead of the default finish.
-        getOnBackPressedDispatcher().addCallback(this, new ScreenListener(this, 3));
+        // The back press is routed to BackPressedCallback with index 3 instead of the default finish.
+        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(this, 3));
 
 
         // The pin colour must be read before setContentView, because setTheme only affects views
@@ -321,7 +321,7 @@ public class MainActivity extends BaseAlarmActivity {
 
                 String coloreTextRead = bufferedReader2.readLine();
                 if (coloreTextRead != null) {
-                    textColor = coloreTextRead;
+                    colorStyle = coloreTextRead;
 
                 } else {
                     bufferedReader2.close();
@@ -522,7 +522,7 @@ public class MainActivity extends BaseAlarmActivity {
             android.widget.ListView listView = findViewById(R.id.list_view);
             // The adapter gets the display strings in file order, so their order is the order
             // sortNote wrote them.
-            NoteAdapter numeroNotaArrayAdapter = new NoteAdapter(this, MainActivity.this, arrayList, contaAlarm);
+            ColoredNoteAdapter numeroNotaArrayAdapter = new ColoredNoteAdapter(this, MainActivity.this, arrayList, contaAlarm);
 
             listView.setAdapter(numeroNotaArrayAdapter);
 
@@ -602,7 +602,7 @@ public class MainActivity extends BaseAlarmActivity {
             imageButton3.setBackgroundResource(R.drawable.puntina11);
             imageButton4.setBackgroundResource(R.drawable.puntina11);
             imageView.setImageBitmap(bitmapStyle0);
-            styleIndex = 0;
+            themeIndex = 0;
         }
         if (pinColor.equals("1")) {
             imageButton11.setBackgroundResource(R.drawable.puntina11bianca);
@@ -612,7 +612,7 @@ public class MainActivity extends BaseAlarmActivity {
             imageButton4.setBackgroundResource(R.drawable.puntina11bianca);
             imageView.setImageBitmap(bitmapStyle1);
 
-            styleIndex = 1;
+            themeIndex = 1;
         }
         if (pinColor.equals("2")) {
             imageButton11.setBackgroundResource(R.drawable.puntina11blu);
@@ -621,7 +621,7 @@ public class MainActivity extends BaseAlarmActivity {
             imageButton4.setBackgroundResource(R.drawable.puntina11blu);
             imageView.setImageBitmap(bitmapStyle2);
 
-            styleIndex = 2;
+            themeIndex = 2;
         }
 
         if (pinColor.equals("3")) {
@@ -631,7 +631,7 @@ public class MainActivity extends BaseAlarmActivity {
             imageButton4.setBackgroundResource(R.drawable.puntina11marone);
             imageView.setImageBitmap(bitmapStyle3);
 
-            styleIndex = 3;
+            themeIndex = 3;
         }
         if (pinColor.equals("4")) {
             imageButton11.setBackgroundResource(R.drawable.puntina11rosa);
@@ -640,7 +640,7 @@ public class MainActivity extends BaseAlarmActivity {
             imageButton4.setBackgroundResource(R.drawable.puntina11rosa);
             imageView.setImageBitmap(bitmapStyle4);
 
-            styleIndex = 4;
+            themeIndex = 4;
         }
         if (pinColor.equals("5")) {
             imageButton11.setBackgroundResource(R.drawable.puntina11nera);
@@ -649,9 +649,9 @@ public class MainActivity extends BaseAlarmActivity {
             imageButton4.setBackgroundResource(R.drawable.puntina11nera);
             imageView.setImageBitmap(bitmapStyle5);
 
-            // Colour "5" maps to styleIndex -1, not 5. Code reading styleIndex must treat -1 as
+            // Colour "5" maps to themeIndex -1, not 5. Code reading themeIndex must treat -1 as
             // this style.
-            styleIndex = -1;
+            themeIndex = -1;
         }
         //****************************************************************************************************************************************************************alert avviso info ****************************************************************************************************************************************************************
 

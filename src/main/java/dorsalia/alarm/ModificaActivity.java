@@ -1,10 +1,10 @@
 package dorsalia.alarm;
 
-import comparators.NoteLineComparator;
+import sorting.NoteLineComparator;
 
-import listeners.ColorPickerListener;
+import listeners.ButtonClickListener;
 
-import callbacks.ModificaListener;
+import listeners.BackPressedCallback;
 
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
-import activity.BaseAlarmActivity;
+import ui.BaseAlarmActivity;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -45,14 +45,14 @@ public class ModificaActivity extends BaseAlarmActivity {
     public String recordText = "";
     public String recordTime = "";
     public String recordExtra = "";
-    public int mode = 0;
+    public int pendingCount = 0;
     @Override
     public final void onCreate(Bundle corpo) {
         // The fade transition is requested before super.onCreate so it applies to this activity's
         // entry animation.
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         super.onCreate(corpo);
-        getOnBackPressedDispatcher().addCallback(this, new ModificaListener(this, 4));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(this, 4));
         File font_puntina_file = new File(getFilesDir()+"/colore_puntina/imp_col.txt");
         // The last line of the settings file holds the selected theme colour
         try {BufferedReader br_sfondo_splash = new BufferedReader(new FileReader(font_puntina_file));
@@ -80,7 +80,7 @@ public class ModificaActivity extends BaseAlarmActivity {
             case "3": seleziona_immagine_puntina.setBackgroundResource(R.drawable.bott_impostazioni_puntina_nero); break;
             case "4": seleziona_immagine_puntina.setBackgroundResource(R.drawable.bott_impostazioni_puntina_nero_light_dark_action);break;
             case "5": seleziona_immagine_puntina.setBackgroundResource(R.drawable.bott_impostazioni_puntina_light_dark_action_bar); break; default: break;}
-        seleziona_immagine_puntina.setOnClickListener(new ColorPickerListener(5, this));
+        seleziona_immagine_puntina.setOnClickListener(new ButtonClickListener(5, this));
         Intent toCall = getIntent();
         recordText = toCall.getStringExtra("modifica_riga");
         // Record lines: date, time, note text and an optional repeat value

@@ -2,7 +2,7 @@ package dorsalia.alarm;
 
 import sorting.NoteLineComparator;
 
-import channels.BaseAlarmActivity;
+import ui.BaseAlarmActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;

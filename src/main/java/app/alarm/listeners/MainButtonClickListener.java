@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import alert.AlertParams;
+import ui.AlertParams;
 import dialog.AlertDialogBuilder;
 
 import dorsalia.alarm.AggiungiActivity;
@@ -68,7 +68,7 @@ public final class MainButtonClickListener implements View.OnClickListener {
             case 2:
                 // The delete screen opens only when there are notes; otherwise a toast explains
                 // there is nothing to delete.
-                if (!activity.noteList.isEmpty()) {
+                if (!activity.lastNoteLine.isEmpty()) {
                     Intent intent2 = new Intent(activity, CancellaActivity.class);
                     intent2.setFlags(335544320);
                     activity.startActivity(intent2);

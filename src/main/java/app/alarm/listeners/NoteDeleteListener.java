@@ -27,6 +27,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
+import sorting.NoteLineComparator;
+import ui.BaseAlarmActivity;
+
 /**
  * Dialog click handler that deletes note entries. kind 0 expects a CancellaActivity host and a
  * String[] payload of entry texts; any other kind expects a MainActivity host and a single String.
@@ -34,10 +37,10 @@ import java.util.Objects;
 public final class NoteDeleteListener implements DialogInterface.OnClickListener {
 
 	public final int kind;
-	public final e.h_2 host;
+	public final BaseAlarmActivity host;
 	public final java.io.Serializable payload;
 
-	public NoteDeleteListener(e.h_2 host, java.io.Serializable payload, int kind) {
+	public NoteDeleteListener(BaseAlarmActivity host, java.io.Serializable payload, int kind) {
 		this.kind = kind;
 		this.host = host;
 		this.payload = payload;
@@ -45,7 +48,7 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
 
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-		e.h_2 baseAct = host;
+		BaseAlarmActivity baseAct = host;
 		java.io.Serializable obj0 = payload;
 		// Both branches rebuild each stored line's display text and keep the line only when that
 		// text differs from the one being removed, so every line with identical text is deleted.
@@ -159,7 +162,7 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
 						List<String> arrayComponentList = Arrays.asList(str_elenco.toArray(new String[0]));
 						Collections.sort(
 								arrayComponentList,
-								new G.c(2));
+								new NoteLineComparator(2));
 						File chiovecchio = new File(act.getFilesDir() + "/selezione_data/ordina_nota.txt");
 					   	try {
 					   		// The sorted file is truncated first, then the following append writes
@@ -250,7 +253,7 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
 							List<String> arrayComponentRipetiList = Arrays.asList(str_elenco_ri.toArray(new String[0]));
 							Collections.sort(
 									arrayComponentRipetiList,
-									new G.c(3));
+									new NoteLineComparator(3));
 						   	try {
 						   		bufferedwriter = new BufferedWriter(new FileWriter(chiovecchio));
 						   		bufferedwriter.write("");bufferedwriter.flush();;bufferedwriter.close();
@@ -289,8 +292,8 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
 			DateFormat DF0 = DateFormat.getDateInstance(DateFormat.SHORT, Locale.US);
 			DateFormat DF1 = DateFormat.getDateInstance(DateFormat.FULL, Locale.getDefault());
 			java.text.DateFormat tdf = android.text.format.DateFormat.getTimeFormat(act);
-			File file_dir_vecchio = new File(PathUtil.filesDirPath(act, new StringBuilder(), "/selezione_data/nota.txt"));
-			File file_dir_nuovo = new File(PathUtil.filesDirPath(act, new StringBuilder(), "/selezione_data/tmpnota.txt"));
+			File file_dir_vecchio = new File(PathUtils.buildPath(act, new StringBuilder(), "/selezione_data/nota.txt"));
+			File file_dir_nuovo = new File(PathUtils.buildPath(act, new StringBuilder(), "/selezione_data/tmpnota.txt"));
 			BufferedWriter bufferedwriter;
 			try {
 				BufferedReader bufferedreader = new BufferedReader(new FileReader(file_dir_vecchio));
@@ -353,8 +356,8 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
 			// processed after the main list rename succeeds.
 			if (file_dir_nuovo.renameTo(file_dir_vecchio)) {
 				act.sortNote();
-				File file_dir_vecchio_ri = new File(PathUtil.filesDirPath(act, new StringBuilder(), "/scelta_ripeti/nota_ripeti.txt"));
-    			File file_dir_nuovo_ri = new File(PathUtil.filesDirPath(act, new StringBuilder(), "/scelta_ripeti/tmpnota_ripeti.txt"));
+				File file_dir_vecchio_ri = new File(PathUtils.buildPath(act, new StringBuilder(), "/scelta_ripeti/nota_ripeti.txt"));
+    			File file_dir_nuovo_ri = new File(PathUtils.buildPath(act, new StringBuilder(), "/scelta_ripeti/tmpnota_ripeti.txt"));
     			BufferedWriter bufferedwriter_ripeti;
     			try { 
     				BufferedReader bufferedreader_ripeti = new BufferedReader(new FileReader(file_dir_vecchio_ri));

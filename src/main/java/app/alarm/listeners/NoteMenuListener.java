@@ -12,9 +12,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import appcompat.AlertParams;
-import appcompat.BaseAlarmActivity;
+import ui.AlertParams;
+import ui.BaseAlarmActivity;
 import dialog.AlertDialogBuilder;
+import listeners.DialogClickListener;
 import dorsalia.alarm.MainActivity;
 import dorsalia.alarm.ModificaActivity;
 import dorsalia.alarm.R;
@@ -144,7 +145,7 @@ public final class NoteMenuListener implements DialogInterface.OnClickListener {
                     // listener are set on them directly.
                     AlertParams params = (AlertParams) dialogDiff.params;
                     params.view = scrollView;
-                    dialogDiff.setPositiveButton(activity.getString(R.string.popup_ok), new DialogButtonListener(5));
+                    dialogDiff.setPositiveButton(activity.getString(R.string.popup_ok), new DialogClickListener(5));
                     params.cancelable = true;
                     dialogDiff.show();
                 }
@@ -206,9 +207,9 @@ public final class NoteMenuListener implements DialogInterface.OnClickListener {
                     AlertParams params = (AlertParams) cancella_singola_dialog.params;
                     params.view = scrollView;
                     // OK hands the note to NoteDeleteListener with mode 1, while Annulla only gets
-                    // a DialogButtonListener.
+                    // a DialogClickListener.
                     cancella_singola_dialog.setPositiveButton(activity.getString(R.string.popup_ok), new NoteDeleteListener(activity, nota, 1));
-                    cancella_singola_dialog.setNegativeButton(activity.getString(R.string.popup_annulla), new DialogButtonListener(6));
+                    cancella_singola_dialog.setNegativeButton(activity.getString(R.string.popup_annulla), new DialogClickListener(6));
                     params.cancelable = true;
                     cancella_singola_dialog.show();
                 }

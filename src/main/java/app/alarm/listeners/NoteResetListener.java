@@ -15,23 +15,25 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 
+import ui.BaseAlarmActivity;
+
 /**
  * Dialog handler: kind 0 empties all four note files and restarts CancellaActivity; any other kind
  * opens this app's system settings page.
  */
 public final class NoteResetListener implements DialogInterface.OnClickListener {
 	
-	public final e.h_2 host;
+	public final BaseAlarmActivity host;
 	public final int kind;
 
-	public NoteResetListener(e.h_2 host, int kind) {
+	public NoteResetListener(BaseAlarmActivity host, int kind) {
 		this.kind = kind;
 		this.host = host;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		e.h_2 baseAct = host;
+		BaseAlarmActivity baseAct = host;
 
 		switch (kind) {
 			case 0: {

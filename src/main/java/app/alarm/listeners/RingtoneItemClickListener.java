@@ -17,17 +17,21 @@ import java.io.File;
 import java.io.FileWriter;
 import java.text.DateFormat;
 
+import dialog.AlertDialogBuilder;
+import ui.AlertParams;
+import ui.BaseAlarmActivity;
+
 /**
- * Item click handler: kind 0 picks a ringtone on ImpostazActivity; any other kind opens a
- * repeat-choice dialog on MainActivity.
+ * Item click handler: kind 0 picks a ringtone on ImpostazActivity; any other kind opens the
+ * note menu on MainActivity.
  */
 public final class RingtoneItemClickListener implements AdapterView.OnItemClickListener {
 
 	public final int kind;
-	public final e.h_2 host;
+	public final BaseAlarmActivity host;
 	public final Object primo, secondo;
 
-	public RingtoneItemClickListener(e.h_2 host, Object primo, Object secondo, int kind) {
+	public RingtoneItemClickListener(BaseAlarmActivity host, Object primo, Object secondo, int kind) {
 		this.kind = kind;
 		this.host = host;
 		this.primo = primo;
@@ -38,7 +42,7 @@ public final class RingtoneItemClickListener implements AdapterView.OnItemClickL
 	public final void onItemClick(AdapterView adapterView, View view, int position, long l) {
 		Object obj0 = secondo;
 		Object obj1 = primo;
-		e.h_2 baseAct = host;
+		BaseAlarmActivity baseAct = host;
 
 		switch (kind) {
 		case 0: {
@@ -83,22 +87,22 @@ public final class RingtoneItemClickListener implements AdapterView.OnItemClickL
 			DateFormat DF1 = (DateFormat) obj0;
 			MainActivity act = (MainActivity) baseAct;
 			String str_ingresso = (String) adapterView.getItemAtPosition(position);
-			// The order of these labels sets the index RepeatChoiceListener receives; the "only
-			// this day" label is at index 3.
+			// These are the labels NoteMenuListener matches by text; the "copy" label is at
+			// index 3.
 			String[] scelte = new String[5];
-			String temp = act.getString(R.string.solo_questo_giorno);
-			scelte[0] = act.getString(R.string.ogni_settimana);
-			scelte[1] = act.getString(R.string.priorita_al_sabato);
-			scelte[2] = act.getString(R.string.priorita_alla_domenica);
+			String temp = act.getString(R.string.popup_copia);
+			scelte[0] = act.getString(R.string.menu_mostra_giorni_alla_data);
+			scelte[1] = act.getString(R.string.menu_nota_modifica);
+			scelte[2] = act.getString(R.string.menu_nota_salva);
 			scelte[3] = temp;
-			scelte[4] = act.getString(R.string.dal_lun_al_ven);
-			G.k_2 builder = new G.k_2(act);
-			RepeatChoiceListener listener = new RepeatChoiceListener(act, scelte, str_ingresso, DF0, DF1);
-			e.b_2 params = (e.b_2) builder.c;
-			params.n = scelte;
-			params.p = listener;
-			params.l = true;
-			builder.d();
+			scelte[4] = act.getString(R.string.popup_cancella_singola_nota);
+			AlertDialogBuilder builder = new AlertDialogBuilder(act);
+			NoteMenuListener listener = new NoteMenuListener(act, scelte, str_ingresso, DF0, DF1);
+			AlertParams params = (AlertParams) builder.params;
+			params.items = scelte;
+			params.onClickListener = listener;
+			params.cancelable = true;
+			builder.show();
 		}
 		}
 	}

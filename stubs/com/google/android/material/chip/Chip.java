@@ -1,0 +1,16 @@
+// Stand-in for material's Chip (Google's Maven is out of reach): a CheckBox that keeps its own
+// checked-change listener in i.
+package com.google.android.material.chip;
+
+import android.content.Context;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+public class Chip extends CheckBox {
+
+    public CompoundButton.OnCheckedChangeListener i;
+
+    public Chip(Context context) {
+        super(context);
+    }
+}
