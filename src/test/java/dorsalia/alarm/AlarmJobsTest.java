@@ -30,14 +30,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import static dorsalia.alarm.NoteFiles.read;
+import static dorsalia.alarm.NoteFiles.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -62,19 +62,6 @@ public class AlarmJobsTest {
         // Seeds the settings files (ringtone on, choice "0", vibration on) as on a first start.
         Robolectric.setupActivity(MainActivity.class);
         started();
-    }
-
-    private File file(String name) {
-        return new File(app.getFilesDir(), name);
-    }
-
-    private String read(String name) throws Exception {
-        return new String(Files.readAllBytes(file(name).toPath()));
-    }
-
-    private void write(String name, String text) throws Exception {
-        file(name).getParentFile().mkdirs();
-        Files.write(file(name).toPath(), text.getBytes());
     }
 
     private void notes(String... lines) throws Exception {

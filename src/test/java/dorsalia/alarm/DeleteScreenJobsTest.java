@@ -14,17 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 
 import static android.os.Looper.getMainLooper;
+import static dorsalia.alarm.NoteFiles.read;
+import static dorsalia.alarm.NoteFiles.write;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,19 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class DeleteScreenJobsTest {
 
     private String gym, tea, dentist, run;
-
-    private static File file(String name) {
-        return new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-    }
-
-    private static void write(String name, String text) throws Exception {
-        file(name).getParentFile().mkdirs();
-        Files.write(file(name).toPath(), text.getBytes());
-    }
-
-    private static String read(String name) throws Exception {
-        return new String(Files.readAllBytes(file(name).toPath()));
-    }
 
     /** The activities started since the last call. */
     private static Set<String> started(Activity a) {

@@ -15,19 +15,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.Calendar;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static android.os.Looper.getMainLooper;
+import static dorsalia.alarm.NoteFiles.read;
+import static dorsalia.alarm.NoteFiles.write;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,18 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 
-    private final File dir = RuntimeEnvironment.getApplication().getFilesDir();
     private final Calendar now = Calendar.getInstance();
-
-    private void write(String name, String text) throws Exception {
-        File f = new File(dir, name);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), text.getBytes());
-    }
-
-    private String read(String name) throws Exception {
-        return new String(Files.readAllBytes(new File(dir, name).toPath()));
-    }
 
     /** "M/d/yyyy>><<text<<o>>9<<m>>5<<r>>repeat" for a day that many days from now. */
     private String line(int days, String text, String repeat) {

@@ -20,12 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -33,6 +30,8 @@ import java.util.TimeZone;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static android.os.Looper.getMainLooper;
+import static dorsalia.alarm.NoteFiles.read;
+import static dorsalia.alarm.NoteFiles.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,19 +58,6 @@ public class NoteMenuJobsTest {
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
-    }
-
-    private static File file(String name) {
-        return new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-    }
-
-    private static String read(String name) throws Exception {
-        return new String(Files.readAllBytes(file(name).toPath()));
-    }
-
-    private static void write(String name, String text) throws Exception {
-        file(name).getParentFile().mkdirs();
-        Files.write(file(name).toPath(), text.getBytes());
     }
 
     /** A nota.txt line for a note `days` from today at h:m. */

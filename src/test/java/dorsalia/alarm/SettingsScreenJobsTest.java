@@ -15,16 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
+import static dorsalia.alarm.NoteFiles.read;
+import static dorsalia.alarm.NoteFiles.write;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,19 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsScreenJobsTest {
 
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
-
-    private static File file(String name) {
-        return new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-    }
-
-    private static void write(String name, String text) throws Exception {
-        file(name).getParentFile().mkdirs();
-        Files.write(file(name).toPath(), text.getBytes());
-    }
-
-    private static String read(String name) throws Exception {
-        return new String(Files.readAllBytes(file(name).toPath()));
-    }
 
     /** The last activity started by {@code a}, of the given class, or null; drains the rest. */
     private static Intent next(Activity a, Class<?> c) {
