@@ -20,7 +20,7 @@ class SetTextArguments {
 class ScrollToPositionArguments {
 }
 
-class FilePathHelper {
+class SetProgressArguments {
 }
 
 class MoveWindowArguments {

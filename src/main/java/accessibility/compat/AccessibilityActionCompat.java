@@ -86,7 +86,7 @@ public final class AccessibilityActionCompat {
                 android.R.id.accessibilityActionContextClick, null, null, null);
         new AccessibilityActionCompat(
                 i >= 24 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_SET_PROGRESS : null,
-                android.R.id.accessibilityActionSetProgress, null, null, FilePathHelper.class);
+                android.R.id.accessibilityActionSetProgress, null, null, SetProgressArguments.class);
         new AccessibilityActionCompat(
                 i >= 26 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_MOVE_WINDOW : null,
                 android.R.id.accessibilityActionMoveWindow, null, null, MoveWindowArguments.class);
