@@ -97,6 +97,7 @@ public class AllarmeRipetiActivity extends BaseAlarmActivity {
                         }
                     }
                 }
+                br.close();
             } catch (Exception ignored) {
             }
         } else {

@@ -122,18 +122,19 @@ public class CancellaActivity extends BaseAlarmActivity {
             // Each line becomes localized FULL date, local time format, and text, plus the repeat
             // value when it isn't "no".
             while ((line = br.readLine()) != null) {
-                // SE LA DATA NON SI LEGGE, MINUTI E RIPETI RESTANO QUELLI PRECEDENTI
+                // SE LA RIGA NON SI LEGGE, NON VIENE MOSTRATA
                 try {
                     data = line.split(">><<")[0];
-                    // Only ParseException is caught. A line missing a separator throws
-                    // ArrayIndexOutOfBounds, and the outer catch skips building the list.
+                    // A date that fails to parse or a missing separator leaves the line out of the
+                    // list, and the next line is read.
                     date = formatReadData.parse(data);
 
                     testoNota = line.split(">><<")[1].split("<<o>>")[0];
                     ora = line.split("<<o>>")[1].split("<<m>>")[0];
                     minuti = line.split("<<m>>")[1].split("<<r>>")[0];
                     setRipeti = line.split("<<r>>")[1];
-                } catch (ParseException ignored) {
+                } catch (Exception ignored) {
+                    continue;
                 }
 
                 java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(CancellaActivity.this);

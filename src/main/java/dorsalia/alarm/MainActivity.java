@@ -435,9 +435,8 @@ public class MainActivity extends BaseAlarmActivity {
                 }
 
 
-                // Only ParseException is caught here. A line missing a separator, or with a
-                // non-numeric hour or minute, throws out of the whole read loop into the outer
-                // catch, and then the list adapter is never set.
+                // A line with a date that fails to parse, a missing separator, or a non-numeric
+                // hour or minute is left out of the list, and the next line is read.
                 try {
                     java.util.Date date = formatNoteParse.parse(gestioneAlarm.split(">><<")[0]);
                     // parse returns a non-null Date or throws. This check makes that rule explicit
@@ -468,11 +467,9 @@ public class MainActivity extends BaseAlarmActivity {
 
                     hourNumberLong = calendar20.getTimeInMillis();
 
-                } catch (java.text.ParseException e) {
+                } catch (Exception e) {
+                    continue;
                 }
-                // After a ParseException, hourNumberLong and nowHourNumberLong keep the values
-                // from the previous line. For the first line both are still 0, the difference is 0
-                // and nothing is counted.
                 try {
                     long ritardo = hourNumberLong - nowHourNumberLong;
                     if (ritardo < 0) {
@@ -512,8 +509,8 @@ public class MainActivity extends BaseAlarmActivity {
                     arrayList.add(data + "\n" + hour2 + "\n" + notaHour + "\n" + ripeti);
                 }
 
-                // lastNoteLine ends up holding the final raw line of ordina_nota.txt, or "" when
-                // the file is empty or unreadable.
+                // lastNoteLine ends up holding the final listed raw line of ordina_nota.txt, or ""
+                // when the file is empty or unreadable.
                 lastNoteLine = gestioneAlarm;
 
             }

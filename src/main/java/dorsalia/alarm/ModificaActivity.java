@@ -95,9 +95,9 @@ public class ModificaActivity extends BaseAlarmActivity {
         EditText text_modifica = findViewById(R.id.text_riga_scrivi);
         text_modifica.setText(payload);
         DateFormat dateFormatter = DateFormat.getDateInstance(DateFormat.FULL, Locale.getDefault());
-        Date data = null;
+        Date data = new Date();
         // The header must be in the default locale's FULL date format. If parsing fails, data
-        // stays null and requireNonNull below throws.
+        // stays at today, so the picker opens there.
         try {data = dateFormatter.parse(dateHeader);}
         catch (ParseException ignored) {}
         Calendar cal = Calendar.getInstance();
@@ -126,13 +126,14 @@ public class ModificaActivity extends BaseAlarmActivity {
         // Copy every note except the edited one into a temporary file
         try {
             BufferedReader br_delete = new BufferedReader(new FileReader(file_delete));
-            // The temp file is opened in append mode, so leftovers from an earlier failed run stay
-            // in it and end up in the renamed result.
-            BufferedWriter bw_delete = new BufferedWriter(new FileWriter(file_tempdelete, true));
+            // The temp file is truncated, so no leftovers from an earlier failed run end up in the
+            // renamed result.
+            BufferedWriter bw_delete = new BufferedWriter(new FileWriter(file_tempdelete));
             String line;
             while ((line = br_delete.readLine()) != null) {
                 // Line layout: date>><<text<<o>>hour<<m>>minute<<r>>... A line without these
-                // markers throws, and the broad catch then stops the copy partway.
+                // markers, or with a bad date, is not the edited note: it is copied as it stands.
+                try {
                 String header = line.split(">><<")[0]; Date date_header = originalFormat.parse(header);
                 final String stamp = targetFormat.format(Objects.requireNonNull(date_header));
                 String payload = line.split(">><<")[1].split("<<o>>")[0];
@@ -151,7 +152,8 @@ public class ModificaActivity extends BaseAlarmActivity {
                 // "Monday, March 4, 2024\n9:05 AM\nDentist" matches a line with no repeat value.
                 if (recordExtra.equals("no")) {condit = stamp+"\n"+time_header+"\n"+payload;}
                 else {condit = stamp+"\n"+time_header+"\n"+payload+"\n"+recordExtra;}
-                if (!condit.equals(recordText)) {bw_delete.write(line+"\n");}}
+                if (!condit.equals(recordText)) {bw_delete.write(line+"\n");}
+                } catch (ParseException | RuntimeException malformed) {bw_delete.write(line+"\n");}}
             br_delete.close(); bw_delete.flush(); bw_delete.close();}
         catch (Exception ignored) {}
         // The rest of the save, including widget refresh and navigation, runs only when the rename
@@ -181,8 +183,9 @@ public class ModificaActivity extends BaseAlarmActivity {
             // Same removal for the repeating notes
             try {
                 BufferedReader br_delete_ripeti = new BufferedReader(new FileReader(file_delete_ripeti));
-                BufferedWriter bw_delete_ripeti = new BufferedWriter(new FileWriter(file_tempdelete_ripeti, true));
+                BufferedWriter bw_delete_ripeti = new BufferedWriter(new FileWriter(file_tempdelete_ripeti));
                 String line_ripeti; while ((line_ripeti = br_delete_ripeti.readLine()) != null) {
+                    try {
                     String data_nota_ripeti = line_ripeti.split(">><<")[0]; Date device_header = originalFormat.parse(data_nota_ripeti);
                     final String stamp_ripeti = targetFormat.format(Objects.requireNonNull(device_header));
                     String nota_ripeti = line_ripeti.split(">><<")[1].split("<<o>>")[0];
@@ -197,7 +200,8 @@ public class ModificaActivity extends BaseAlarmActivity {
                     catch (ParseException ignored) {}
                     final String device_time = timeFormatter.format(Objects.requireNonNull(date_pendin));
                     String final_ripeti = stamp_ripeti+"\n"+device_time+"\n"+nota_ripeti+"\n"+rip;
-                    if (!final_ripeti.equals(recordText)) {bw_delete_ripeti.write(line_ripeti+"\n");}}
+                    if (!final_ripeti.equals(recordText)) {bw_delete_ripeti.write(line_ripeti+"\n");}
+                    } catch (ParseException | RuntimeException malformed) {bw_delete_ripeti.write(line_ripeti+"\n");}}
                 br_delete_ripeti.close(); bw_delete_ripeti.flush(); bw_delete_ripeti.close();}
             catch (Exception ignored) {}
             if (file_tempdelete_ripeti.renameTo(file_delete_ripeti)) {

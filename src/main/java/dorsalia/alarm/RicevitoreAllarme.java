@@ -105,7 +105,9 @@ public class RicevitoreAllarme extends BroadcastReceiver {
             // selected option is configured and registered below.
             BaseAlarmActivity.prepareChannels(); NotificationChannel notificationChannel = BaseAlarmActivity.defaultChannel(context.getString(R.string.predefinito)); BaseAlarmActivity.prepareChannels(); NotificationChannel notificationChannel2 = BaseAlarmActivity.ringtoneChannel(context.getString(R.string.opzione_alba)); NotificationChannel notificationChannel3 = BaseAlarmActivity.firstSoundChannel(); NotificationChannel notificationChannel4 = BaseAlarmActivity.secondSoundChannel(); NotificationChannel notificationChannel5 = BaseAlarmActivity.thirdSoundChannel();
 
-            if (suoneria_on_2.equals("on")) {
+            // A ringtone choice outside "0" to "3" (or none) gets the default channel without
+            // sound, as before Android O no sound is set for it.
+            if (suoneria_on_2.equals("on") && numero_suoneria.matches("[0-3]")) {
                     switch (numero_suoneria) {
                         case "0": builder = BaseAlarmActivity.ringtoneBuilder(context);
                             notificationChannel2.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), audioAttributes);
@@ -181,9 +183,9 @@ public class RicevitoreAllarme extends BroadcastReceiver {
         // Set calendar
         Calendar calendar = Calendar.getInstance(); calendar.setTimeInMillis(System.currentTimeMillis()); calendar.setTime(date);
         // Calendar is lenient, so minutes past 59 carry into hours and days. For example, 23:50
-        // plus 15 minutes becomes 00:05 on the next day. A month of January 31 plus one rolls into
-        // March.
-        calendar.set(Calendar.YEAR, (calendar.get(Calendar.YEAR) + equalsanni)); calendar.set(Calendar.MONTH, (calendar.get(Calendar.MONTH) + equalsmesi)); calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hour)); calendar.set(Calendar.MINUTE, (Integer.parseInt(minute) + equalsintervallo)); calendar.set(Calendar.SECOND, 0); calendar.set(Calendar.MILLISECOND, 0);
+        // plus 15 minutes becomes 00:05 on the next day. Months and years are added, so January 31
+        // plus one month gives the last day of February.
+        calendar.add(Calendar.YEAR, equalsanni); calendar.add(Calendar.MONTH, equalsmesi); calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hour)); calendar.set(Calendar.MINUTE, (Integer.parseInt(minute) + equalsintervallo)); calendar.set(Calendar.SECOND, 0); calendar.set(Calendar.MILLISECOND, 0);
 
         long timInMilli = calendar.getTimeInMillis();
 
@@ -236,15 +238,11 @@ public class RicevitoreAllarme extends BroadcastReceiver {
 
         try { BufferedReader reader2 = new BufferedReader(new FileReader(file_2)); String noteline2;
             while ((noteline2 = reader2.readLine()) != null) {
-                // A ParseException on the date keeps the previous line's values in the fields. A
-                // line missing a separator throws out of the inner try, and the outer catch then
-                // stops processing all remaining lines.
-                try { date = dataFormat.parse(noteDate = noteline2.split(">><<")[0]); noteText = noteline2.split(">><<")[1].split("<<o>>")[0]; hour = noteline2.split("<<o>>")[1].split("<<m>>")[0]; minute = noteline2.split("<<m>>")[1].split("<<r>>")[0]; repeatOption = noteline2.split("<<r>>")[1]; }
-                catch (ParseException ignored) { }
+                // A line with a date that fails to parse, a missing separator or a non-numeric
+                // hour or minute is skipped, and the scan goes on with the next line.
+                try { date = dataFormat.parse(noteDate = noteline2.split(">><<")[0]); noteText = noteline2.split(">><<")[1].split("<<o>>")[0]; hour = noteline2.split("<<o>>")[1].split("<<m>>")[0]; minute = noteline2.split("<<m>>")[1].split("<<r>>")[0]; repeatOption = noteline2.split("<<r>>")[1];
                 long dopambiomillis = Calendar.getInstance().getTimeInMillis();
 
-                // If the very first date fails to parse, date is still null. requireNonNull then
-                // throws and the outer catch ends the scan.
                 Calendar calendario = Calendar.getInstance(); calendario.setTime(Objects.requireNonNull(date)); calendario.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hour)); calendario.set(Calendar.MINUTE, Integer.parseInt(minute)); calendario.set(Calendar.SECOND, 0); calendario.set(Calendar.MILLISECOND, 0);
 
                 long allarmetime = calendario.getTimeInMillis();
@@ -277,6 +275,7 @@ public class RicevitoreAllarme extends BroadcastReceiver {
                         scheduleRepeat(context);
                     }
                 }
+                } catch (Exception ignored) { }
 
             }
             reader2.close();

@@ -98,7 +98,9 @@ public class RicevitoreAllarmeRipeti extends BroadcastReceiver {
 
             BaseAlarmActivity.prepareChannels(); NotificationChannel notificationChannel = BaseAlarmActivity.defaultChannel(context.getString(R.string.predefinito)); BaseAlarmActivity.prepareChannels(); NotificationChannel notificationChannel2 = BaseAlarmActivity.ringtoneChannel(context.getString(R.string.opzione_alba)); NotificationChannel notificationChannel3 = BaseAlarmActivity.firstSoundChannel(); NotificationChannel notificationChannel4 = BaseAlarmActivity.secondSoundChannel(); NotificationChannel notificationChannel5 = BaseAlarmActivity.thirdSoundChannel();
 
-            if (suoneria_on_2.equals("on")) {
+            // A ringtone choice outside "0" to "3" (or none) gets the default channel without
+            // sound, as before Android O no sound is set for it.
+            if (suoneria_on_2.equals("on") && numero_suoneria.matches("[0-3]")) {
                     switch (numero_suoneria) {
                         case "0": builder = BaseAlarmActivity.ringtoneBuilder(context);
                             notificationChannel2.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), audioAttributes);
@@ -169,7 +171,7 @@ public class RicevitoreAllarmeRipeti extends BroadcastReceiver {
         Calendar calendar = Calendar.getInstance(); calendar.setTimeInMillis(System.currentTimeMillis());
         // The lenient Calendar carries overflow. For example, 14:55 plus 10 minutes becomes 15:05.
         // Seconds and milliseconds are zeroed, so the stored time lands on a whole minute.
-        calendar.set(Calendar.YEAR, (calendar.get(Calendar.YEAR) + equalsanni)); calendar.set(Calendar.MONTH, (calendar.get(Calendar.MONTH) + equalsmesi)); calendar.set(Calendar.HOUR_OF_DAY, (calendar.get(Calendar.HOUR_OF_DAY))); calendar.set(Calendar.MINUTE, (calendar.get(Calendar.MINUTE) + equalsintervallo)); calendar.set(Calendar.SECOND, 0); calendar.set(Calendar.MILLISECOND, 0);
+        calendar.add(Calendar.YEAR, equalsanni); calendar.add(Calendar.MONTH, equalsmesi); calendar.set(Calendar.HOUR_OF_DAY, (calendar.get(Calendar.HOUR_OF_DAY))); calendar.set(Calendar.MINUTE, (calendar.get(Calendar.MINUTE) + equalsintervallo)); calendar.set(Calendar.SECOND, 0); calendar.set(Calendar.MILLISECOND, 0);
 
         long timInMilli = calendar.getTimeInMillis();
 
@@ -215,16 +217,12 @@ public class RicevitoreAllarmeRipeti extends BroadcastReceiver {
 
         try { BufferedReader reader2 = new BufferedReader(new FileReader(file_2)); String noteline2;
             while ((noteline2 = reader2.readLine()) != null) {
-                // Any parse failure keeps the previous line's values. If no line has parsed yet,
-                // timestamp is empty and parseLong throws, which ends the scan through the outer
-                // catch.
-                try { dateText = noteline2.split(">><<")[0]; noteText = noteline2.split(">><<")[1].split("<<o>>")[0]; hour = noteline2.split("<<o>>")[1].split("<<m>>")[0]; minute = noteline2.split("<<m>>")[1].split("<<r>>")[0]; repeatOption = noteline2.split("<<r>>")[1].split("<<a>>")[0]; timestamp = noteline2.split("<<a>>")[1]; }
-                catch (Exception ignored) { }
+                // A line that fails to split, or whose <<a>> field is not a number, is skipped,
+                // and the scan goes on with the next line.
+                try { dateText = noteline2.split(">><<")[0]; noteText = noteline2.split(">><<")[1].split("<<o>>")[0]; hour = noteline2.split("<<o>>")[1].split("<<m>>")[0]; minute = noteline2.split("<<m>>")[1].split("<<r>>")[0]; repeatOption = noteline2.split("<<r>>")[1].split("<<a>>")[0]; timestamp = noteline2.split("<<a>>")[1];
                 Calendar calendario = Calendar.getInstance(); calendario.setTimeInMillis(System.currentTimeMillis());
 
                 long dopambiomillis = calendario.getTimeInMillis();
-                // A non-numeric <<a>> field throws NumberFormatException, which stops processing
-                // all remaining lines.
                 long allarmetime = Long.parseLong(timestamp);
                 int daytime_hour = calendario.get(Calendar.HOUR_OF_DAY); int daytime_minute = calendario.get(Calendar.MINUTE);
 
@@ -250,6 +248,7 @@ public class RicevitoreAllarmeRipeti extends BroadcastReceiver {
                     // Ripetizione allarme
                     scheduleRepeat(context);
                 }
+                } catch (Exception ignored) { }
             }
             reader2.close();
         } catch (Exception ignored) { }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -273,6 +274,52 @@ public class AlarmJobsTest {
         assertTrue(!channel.shouldVibrate());
         assertEquals("", read("scelta_ripeti/nota_ripeti.txt"));
         startedFor(AllarmeActivity.class);
+    }
+
+    @Test
+    public void unreadableLinesAreSkippedAndAnUnknownRingtoneChoiceNotifiesWithoutSound() throws Exception {
+        Calendar now = minute();
+        write("opzioni/suoneria.txt", "9");
+        notes(line(now, "call", "no").replace("<<m>>", "<<m>>x"), line(now, "pills", "no"), "13/45/x>><<bad date<<o>>8<<m>>0<<r>>no");
+        idle();
+        app.sendBroadcast(new Intent(app, RicevitoreAllarme.class));
+        idle();
+        Notification n = onlyNotification();
+        assertEquals("pills", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        NotificationChannel channel = notifications.getNotificationChannel(n.getChannelId());
+        assertEquals(app.getString(R.string.predefinito), channel.getName().toString());
+        assertNull(channel.getSound());
+    }
+
+    @Test
+    public void monthlyRepeatFromTheLastDayOfAMonthStaysInTheNextMonth() throws Exception {
+        // The receiver fills these fields from the due line before it schedules the repeat.
+        RicevitoreAllarme receiver = new RicevitoreAllarme();
+        receiver.date = new GregorianCalendar(2027, Calendar.JANUARY, 31).getTime();
+        receiver.noteDate = "1/31/2027";
+        receiver.noteText = "rent";
+        receiver.hour = "9";
+        receiver.minute = "0";
+        receiver.repeatOption = app.getString(R.string.monthly);
+        receiver.scheduleRepeat(app);
+        assertEquals("1/31/2027>><<rent<<o>>9<<m>>0<<r>>" + receiver.repeatOption + "<<a>>"
+                + new GregorianCalendar(2027, Calendar.FEBRUARY, 28, 9, 0).getTimeInMillis() + "\n", read("scelta_ripeti/nota_ripeti.txt"));
+    }
+
+    @Test
+    public void dueRepeatSkipsUnreadableLinesAndNotifiesWithAnUnknownRingtoneChoice() throws Exception {
+        Calendar now = minute();
+        write("opzioni/suoneria.txt", "9");
+        String due = line(at(now, -5, 6, 30), "walk", app.getString(R.string.daily)) + "<<a>>" + now.getTimeInMillis() + "\n";
+        write("scelta_ripeti/nota_ripeti.txt", due);
+        write("scelta_ripeti/ordina_nota_ripeti.txt", "garbage<<a>>x\n" + due + "garbage\n");
+        idle();
+        app.sendBroadcast(new Intent(app, RicevitoreAllarmeRipeti.class));
+        idle();
+        Notification n = onlyNotification();
+        assertEquals("walk", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(app.getString(R.string.predefinito), notifications.getNotificationChannel(n.getChannelId()).getName().toString());
+        assertEquals(2, read("scelta_ripeti/nota_ripeti.txt").split("\n").length);
     }
 
     @Test

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Locale;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
@@ -45,6 +47,7 @@ public class NoteMenuJobsTest {
 
     private static final int DAYS = 0, EDIT = 1, REPEAT = 2, COPY = 3, DELETE = 4;
     private final TimeZone zone = TimeZone.getDefault();
+    private final Locale locale = Locale.getDefault();
     // One clock read for every note of a test, so all dates agree with each other.
     private Calendar now;
 
@@ -58,6 +61,7 @@ public class NoteMenuJobsTest {
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
+        Locale.setDefault(locale);
     }
 
     /** A nota.txt line for a note `days` from today at h:m. */
@@ -118,6 +122,30 @@ public class NoteMenuJobsTest {
             AlertDialog shown = choose(main, row, DAYS);
             assertEquals(expected[row] + listView.getItemAtPosition(row), text(shadowOf(shown).getView()));
         }
+    }
+
+    @Test
+    public void daysToTheDateCountWholeDaysAcrossADaylightSavingChange() throws Exception {
+        // Summer time starts in ten days here, so the span to the eleventh day is an hour short.
+        Calendar start = (Calendar) now.clone(), end = (Calendar) now.clone();
+        start.add(Calendar.DAY_OF_MONTH, 10);
+        end.add(Calendar.DAY_OF_MONTH, 100);
+        TimeZone.setDefault(new SimpleTimeZone(0, "DST", start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH), 0, 3600000,
+                end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH), 0, 3600000));
+        now = Calendar.getInstance();
+        MainActivity main = list(note(11, "trip", 9, 0, "no"));
+        assertTrue(text(shadowOf(choose(main, 0, DAYS)).getView()).startsWith("\n- 11 days\n"));
+    }
+
+    @Test
+    public void aDateInAnotherLanguageShowsNoCountAndEditOpensAtToday() throws Exception {
+        MainActivity main = list(note(2, "trip", 9, 0, "no"));
+        Locale.setDefault(Locale.GERMANY);
+        assertFalse(choose(main, 0, DAYS).isShowing());
+        choose(main, 0, EDIT);
+        ModificaActivity modifica = Robolectric.buildActivity(ModificaActivity.class, started(main, ModificaActivity.class)).setup().get();
+        DatePicker datePicker = modifica.findViewById(R.id.seleziona_data_nota);
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), datePicker.getDayOfMonth());
     }
 
     @Test
@@ -210,6 +238,31 @@ public class NoteMenuJobsTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(all, read("selezione_data/nota.txt"));
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void deleteRepeatAndEditKeepALineThatCannotBeRead() throws Exception {
+        String trip = note(2, "trip", 9, 0, "no");
+        write("scelta_ripeti/nota_ripeti.txt", "garbage\n");
+        click(choose(list(trip, "garbage"), 0, DELETE), BUTTON_POSITIVE);
+        assertEquals("garbage\n", read("selezione_data/nota.txt"));
+        assertEquals("garbage\n", read("scelta_ripeti/nota_ripeti.txt"));
+
+        shadowOf(choose(list(trip, "garbage"), 0, REPEAT)).clickOnItem(1);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("garbage\n" + note(2, "trip", 9, 0, "Every day") + "\n", read("selezione_data/nota.txt"));
+        assertEquals("garbage\n", read("scelta_ripeti/nota_ripeti.txt"));
+
+        MainActivity main = list(trip, "garbage");
+        choose(main, 0, EDIT);
+        ModificaActivity modifica = Robolectric.buildActivity(ModificaActivity.class, started(main, ModificaActivity.class)).setup().get();
+        ((EditText) modifica.findViewById(R.id.text_riga_scrivi)).setText("tour");
+        modifica.findViewById(R.id.seleziona_immagine_puntina).performClick();
+        shadowOf(getMainLooper()).idle();
+        click((AlertDialog) ShadowDialog.getLatestDialog(), BUTTON_POSITIVE);
+        click((TimePickerDialog) ShadowDialog.getLatestDialog(), BUTTON_POSITIVE);
+        assertEquals("garbage\n" + note(2, "tour", 9, 0, "no") + "\n", read("selezione_data/nota.txt"));
+        assertEquals("garbage\n", read("scelta_ripeti/nota_ripeti.txt"));
     }
 
     @Test

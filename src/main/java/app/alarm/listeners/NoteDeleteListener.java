@@ -68,9 +68,9 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
 				BufferedWriter bufferedwriter;
 				try {
 					BufferedReader bufferedreader = new BufferedReader(new FileReader(file_dir_vecchio));
-					// The temporary file is opened in append mode, so any leftover tmpnota.txt
-					// content ends up ahead of the copied lines.
-					bufferedwriter = new BufferedWriter(new FileWriter(file_dir_nuovo, true));
+					// The temporary file is truncated, so no leftover tmpnota.txt content ends up
+					// ahead of the copied lines.
+					bufferedwriter = new BufferedWriter(new FileWriter(file_dir_nuovo));
 					label_L0:
 					while (true) {
 						String line = bufferedreader.readLine();
@@ -120,9 +120,11 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
 							} catch (ParseException ignored) {
 							}
 						} catch (Exception mExc0) {
-							// A malformed line stops the whole pass, leaving the remaining lines
-							// out of the temporary file before the rename.
-							break label_L0;
+							// A malformed line is not the removed entry: it is copied as it stands
+							// and the pass goes on.
+							bufferedwriter.write(line);
+							bufferedwriter.write("\n");
+							continue label_L0;
 						}
 						try {
 							tdf.format(Objects.requireNonNull(alarmTime));
@@ -190,7 +192,7 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
 					BufferedWriter bufferedwriter_ripeti;
 					try {
 						BufferedReader bufferedreader_ripeti = new BufferedReader(new FileReader(file_dir_vecchio_ri));
-						bufferedwriter_ripeti = new BufferedWriter(new FileWriter(file_dir_nuovo_ri, true));
+						bufferedwriter_ripeti = new BufferedWriter(new FileWriter(file_dir_nuovo_ri));
 						while (true) {
 							String line = bufferedreader_ripeti.readLine();
 							if (line == null) {
@@ -205,8 +207,8 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
 							String nota2;
 							String nota3;
 							java.util.Date alarmTime;
-							// Unlike the first list, a parse failure here is not caught per line
-							// and ends the pass through the outer handler.
+							// As in the first list, a line that fails to parse is copied as it stands.
+							try {
 							String[] mArr0 = line.split(">><<");
 							nota = Objects.requireNonNull(DF0.parse(mArr0[0]));
 							nota0 = DF1.format(nota);
@@ -232,6 +234,10 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
 							tdf.format(Objects.requireNonNull(alarmTime));
 							String str_mess = nota0 + "\n" + tdf.format(alarmTime) + "\n" + nota1 + "\n" + nota4;
 							if (!str_mess.equals(mStr0)) {
+								bufferedwriter_ripeti.write(line);
+								bufferedwriter_ripeti.write("\n");
+							}
+							} catch (ParseException | RuntimeException mExc0) {
 								bufferedwriter_ripeti.write(line);
 								bufferedwriter_ripeti.write("\n");
 							}
@@ -297,7 +303,7 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
 			BufferedWriter bufferedwriter;
 			try {
 				BufferedReader bufferedreader = new BufferedReader(new FileReader(file_dir_vecchio));
-				bufferedwriter = new BufferedWriter(new FileWriter(file_dir_nuovo, true));
+				bufferedwriter = new BufferedWriter(new FileWriter(file_dir_nuovo));
 				while (true) {
 					String line = bufferedreader.readLine();
 					if (line == null) {
@@ -340,7 +346,10 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
 						str_mess = nota0 + "\n" + tdf.format(alarmTime) + "\n" + nota1 + "\n" + nota4;
 					}
 				} catch (Exception mExc0) {
-					break;
+					// a malformed line is copied as it stands
+					bufferedwriter.write(line);
+					bufferedwriter.write("\n");
+					continue;
 				}
 				try {
 					if (!str_mess.equals(str_mess_values)) {
@@ -361,7 +370,7 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
     			BufferedWriter bufferedwriter_ripeti;
     			try { 
     				BufferedReader bufferedreader_ripeti = new BufferedReader(new FileReader(file_dir_vecchio_ri));
-					bufferedwriter_ripeti = new BufferedWriter(new FileWriter(file_dir_nuovo_ri, true));
+					bufferedwriter_ripeti = new BufferedWriter(new FileWriter(file_dir_nuovo_ri));
 					while (true) {
 					String line = bufferedreader_ripeti.readLine();
 					if (line == null) {
@@ -401,8 +410,9 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
 							bufferedwriter_ripeti.write(line);
 							bufferedwriter_ripeti.write("\n");
 					}
-					} catch (Exception mExc3) {
-						break;
+					} catch (ParseException | RuntimeException mExc3) {
+						bufferedwriter_ripeti.write(line);
+						bufferedwriter_ripeti.write("\n");
 					}
 				}
     			} catch (Exception ignored) {

@@ -106,18 +106,21 @@ public final class NoteMenuListener implements DialogInterface.OnClickListener {
                     Date dtCorrente = null;
                     Date dtEvento = null;
 
-                    // A failed parse is swallowed and leaves its Date null, so requireNonNull
-                    // below throws. If the first parse fails, the second is never tried.
+                    // A date that can't be read gives no count: the menu just closes.
                     try {
                         dtCorrente = formatDataCorrente.parse(dataCorrente);
                         dtEvento = formatDataEvento.parse(dataEvento);
-                    } catch (ParseException ignore) {}
+                    } catch (ParseException ignore) {
+                        dialogInterface.dismiss();
+                        break;
+                    }
 
                     Objects.requireNonNull(dtEvento);
                     long diff = dtEvento.getTime() - Objects.requireNonNull(dtCorrente).getTime();
-                    // 86,400,000 ms is one day (24 × 60 × 60 × 1000). The division truncates
-                    // toward zero, so a 23-hour span gives 0.
-                    diff = diff / 86400000;
+                    // 86,400,000 ms is one day (24 × 60 × 60 × 1000). The division is rounded, so
+                    // a span one hour short or long across a daylight-saving change still counts
+                    // its whole days.
+                    diff = Math.round(diff / 86400000.0);
 
                     // The singular label is used only for exactly 1; every other count uses the
                     // plural.

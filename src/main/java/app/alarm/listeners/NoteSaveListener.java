@@ -170,8 +170,8 @@ public final class NoteSaveListener implements DialogInterface.OnClickListener {
                 // copy every stored note except the one being edited into the temporary file
                 try {
                     BufferedReader bufferedReader = new BufferedReader(new FileReader(onceData));
-                    BufferedWriter bufferedWriter2 = new BufferedWriter(new FileWriter(onceDateTmp, true));
-                    String str4;
+                    BufferedWriter bufferedWriter2 = new BufferedWriter(new FileWriter(onceDateTmp));
+                    String str4 = null;
                     while (true) {
                         try {
                             str4 = bufferedReader.readLine();
@@ -213,10 +213,11 @@ public final class NoteSaveListener implements DialogInterface.OnClickListener {
                                 bufferedWriter2.write(str4);
                                 bufferedWriter2.write("\n");
                             }
-                        } catch (Exception ignored5) {
-                            // Any malformed line stops copying, so later lines never reach the
-                            // temporary file and are lost when it replaces the original.
-                            break;
+                        } catch (ParseException | RuntimeException ignored5) {
+                            // A malformed line is not the edited note: it is copied as it stands
+                            // and copying goes on.
+                            bufferedWriter2.write(str4);
+                            bufferedWriter2.write("\n");
                         }
                     }
                 } catch (Exception ignored6) {
@@ -230,10 +231,11 @@ public final class NoteSaveListener implements DialogInterface.OnClickListener {
                     // same filtering for the repeating notes
                     try {
                         BufferedReader bufferedReader2 = new BufferedReader(new FileReader(repeatData));
-                        BufferedWriter bufferedWriter3 = new BufferedWriter(new FileWriter(repeatTmpData, true));
+                        BufferedWriter bufferedWriter3 = new BufferedWriter(new FileWriter(repeatTmpData));
+                        String str9 = null;
                         while (true) {
                             try {
-                                String str9 = bufferedReader2.readLine();
+                                str9 = bufferedReader2.readLine();
                                 if (str9 == null) {
                                     bufferedReader2.close();
                                     bufferedWriter3.flush();
@@ -263,8 +265,9 @@ public final class NoteSaveListener implements DialogInterface.OnClickListener {
                                     bufferedWriter3.write(str9);
                                     bufferedWriter3.write("\n");
                                 }
-                            } catch (Exception ignored7) {
-                                break;
+                            } catch (ParseException | RuntimeException ignored7) {
+                                bufferedWriter3.write(str9);
+                                bufferedWriter3.write("\n");
                             }
 
 

@@ -54,7 +54,7 @@ public final class RingtoneItemClickListener implements AdapterView.OnItemClickL
             SparseBooleanArray spar = listaonline.getCheckedItemPositions();
             String Azioni = "";
             // The ids of all checked items are joined without separators, so only one checked item
-            // with id 1, 2 or 3 plays a preview.
+            // with id 1, 2 or 3 plays a preview; each player is released when its preview ends.
             for(int i = 0; i < count; i++){
                 if(spar.get(i)) {
                 	Azioni += listaonline.getItemIdAtPosition(i);
@@ -62,14 +62,17 @@ public final class RingtoneItemClickListener implements AdapterView.OnItemClickL
             }
             if (Azioni.equals(String.valueOf(1))){
             	MediaPlayer mp = MediaPlayer.create(act, R.raw.effetto1);
+            	mp.setOnCompletionListener(MediaPlayer::release);
             	mp.start();
             }
             if (Azioni.equals(String.valueOf(2))){
             	MediaPlayer mp = MediaPlayer.create(act, R.raw.effetto2);
+            	mp.setOnCompletionListener(MediaPlayer::release);
             	mp.start();
             }
             if (Azioni.equals(String.valueOf(3))){
             	MediaPlayer mp = MediaPlayer.create(act, R.raw.effetto3);
+            	mp.setOnCompletionListener(MediaPlayer::release);
             	mp.start();
             }
 		      	// The joined id string is saved even when no preview played, and it may be empty.
