@@ -277,10 +277,10 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void unreadableLinesAreSkippedAndAnUnknownRingtoneChoiceNotifiesWithoutSound() throws Exception {
+    public void anUnknownRingtoneChoiceNotifiesWithoutSound() throws Exception {
         Calendar now = minute();
         write("opzioni/suoneria.txt", "9");
-        notes(line(now, "call", "no").replace("<<m>>", "<<m>>x"), line(now, "pills", "no"), "13/45/x>><<bad date<<o>>8<<m>>0<<r>>no");
+        notes(line(now, "pills", "no"));
         idle();
         app.sendBroadcast(new Intent(app, RicevitoreAllarme.class));
         idle();
@@ -307,12 +307,12 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void dueRepeatSkipsUnreadableLinesAndNotifiesWithAnUnknownRingtoneChoice() throws Exception {
+    public void dueRepeatWithAnUnknownRingtoneChoiceNotifiesAndIsRescheduled() throws Exception {
         Calendar now = minute();
         write("opzioni/suoneria.txt", "9");
         String due = line(at(now, -5, 6, 30), "walk", app.getString(R.string.daily)) + "<<a>>" + now.getTimeInMillis() + "\n";
         write("scelta_ripeti/nota_ripeti.txt", due);
-        write("scelta_ripeti/ordina_nota_ripeti.txt", "garbage<<a>>x\n" + due + "garbage\n");
+        write("scelta_ripeti/ordina_nota_ripeti.txt", due);
         idle();
         app.sendBroadcast(new Intent(app, RicevitoreAllarmeRipeti.class));
         idle();

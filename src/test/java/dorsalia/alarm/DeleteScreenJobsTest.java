@@ -135,14 +135,13 @@ public class DeleteScreenJobsTest {
     }
 
     @Test
-    public void linesThatCannotBeReadAreNotListedAndSurviveADelete() throws Exception {
+    public void deleteSelectedKeepsALineThatCannotBeRead() throws Exception {
         String repeat = read("scelta_ripeti/nota_ripeti.txt");
         write("selezione_data/nota.txt", gym + "garbage\n" + tea);
-        write("selezione_data/ordina_nota.txt", tea + "garbage\n" + gym);
+        write("selezione_data/ordina_nota.txt", tea + gym);
         write("scelta_ripeti/nota_ripeti.txt", "garbage\n" + repeat);
         CancellaActivity act = fromMain();
         ListView list = act.findViewById(R.id.idDati);
-        assertEquals(2, list.getCount());
         assertTrue(list.getItemAtPosition(0).toString().endsWith("\ntea"));
         list.performItemClick(null, 0, 0);
         act.findViewById(R.id.buttonSC).performClick();

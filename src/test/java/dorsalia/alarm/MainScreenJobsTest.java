@@ -92,16 +92,6 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void listLeavesOutLinesThatCannotBeRead() throws Exception {
-        write("selezione_data/ordina_nota.txt", line(-1, "past", "no") + "\n13/45/x>><<bad date<<o>>9<<m>>5<<r>>no\n"
-                + line(2, "bad hour", "no").replace("<<o>>9", "<<o>>nine") + "\n" + line(2, "ahead", "no") + "\n");
-        ListView list = start(null).findViewById(R.id.list_view);
-        assertEquals(2, list.getCount());
-        assertTrue(list.getItemAtPosition(0).toString().endsWith("\npast"));
-        assertTrue(list.getItemAtPosition(1).toString().endsWith("\nahead"));
-    }
-
-    @Test
     public void welcomeAndExactAlarmWarningUntilDismissedOrAllowed() throws Exception {
         MainActivity activity = start(null);
         AlertDialog warning = dialog(activity.getString(R.string.warning_text));

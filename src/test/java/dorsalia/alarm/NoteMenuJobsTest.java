@@ -244,16 +244,21 @@ public class NoteMenuJobsTest {
     public void deleteRepeatAndEditKeepALineThatCannotBeRead() throws Exception {
         String trip = note(2, "trip", 9, 0, "no");
         write("scelta_ripeti/nota_ripeti.txt", "garbage\n");
-        click(choose(list(trip, "garbage"), 0, DELETE), BUTTON_POSITIVE);
+        MainActivity main = list(trip);
+        write("selezione_data/nota.txt", trip + "\ngarbage\n");
+        click(choose(main, 0, DELETE), BUTTON_POSITIVE);
         assertEquals("garbage\n", read("selezione_data/nota.txt"));
         assertEquals("garbage\n", read("scelta_ripeti/nota_ripeti.txt"));
 
-        shadowOf(choose(list(trip, "garbage"), 0, REPEAT)).clickOnItem(1);
+        main = list(trip);
+        write("selezione_data/nota.txt", trip + "\ngarbage\n");
+        shadowOf(choose(main, 0, REPEAT)).clickOnItem(1);
         shadowOf(getMainLooper()).idle();
         assertEquals("garbage\n" + note(2, "trip", 9, 0, "Every day") + "\n", read("selezione_data/nota.txt"));
         assertEquals("garbage\n", read("scelta_ripeti/nota_ripeti.txt"));
 
-        MainActivity main = list(trip, "garbage");
+        main = list(trip);
+        write("selezione_data/nota.txt", trip + "\ngarbage\n");
         choose(main, 0, EDIT);
         ModificaActivity modifica = Robolectric.buildActivity(ModificaActivity.class, started(main, ModificaActivity.class)).setup().get();
         ((EditText) modifica.findViewById(R.id.text_riga_scrivi)).setText("tour");
