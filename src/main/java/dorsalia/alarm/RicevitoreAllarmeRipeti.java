@@ -23,6 +23,8 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.StringReader;
+import java.nio.file.Files;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -215,7 +217,7 @@ public class RicevitoreAllarmeRipeti extends BroadcastReceiver {
         // Ottiene la data, il messaggio, l'orario e l'istante di ripetizione dal file ordina_nota_ripeti.txt
         File file_2 = new File(context.getFilesDir() + "/scelta_ripeti/ordina_nota_ripeti.txt");
 
-        try { BufferedReader reader2 = new BufferedReader(new FileReader(file_2)); String noteline2;
+        try { BufferedReader reader2 = new BufferedReader(new StringReader(new String(Files.readAllBytes(file_2.toPath())))); String noteline2;
             while ((noteline2 = reader2.readLine()) != null) {
                 // A line that fails to split, or whose <<a>> field is not a number, is skipped,
                 // and the scan goes on with the next line.
@@ -240,8 +242,8 @@ public class RicevitoreAllarmeRipeti extends BroadcastReceiver {
                 Objects.requireNonNull(timeDate); String timeText = timeFormat.format(timeDate);
 
                 // Every due line fires and is rescheduled. The new line is added to
-                // nota_ripeti.txt, and ordina_nota_ripeti.txt is rewritten while this loop is
-                // still reading that file.
+                // nota_ripeti.txt, and ordina_nota_ripeti.txt is rewritten; this loop reads that
+                // file as it stood when the scan began, so it never meets the new line.
                 if (subtmillis == 0) {
                     title = dateText + "  " + timeText; showNotification(context);
 

@@ -41,6 +41,7 @@ import static dorsalia.alarm.NoteFiles.read;
 import static dorsalia.alarm.NoteFiles.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -319,6 +320,22 @@ public class AlarmJobsTest {
         Notification n = onlyNotification();
         assertEquals("walk", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(app.getString(R.string.predefinito), notifications.getNotificationChannel(n.getChannelId()).getName().toString());
+        assertEquals(2, read("scelta_ripeti/nota_ripeti.txt").split("\n").length);
+    }
+
+    @Test
+    public void aDueWeekdayRepeatFiresOnceAndTheScanEnds() throws Exception {
+        Calendar now = minute();
+        // A weekday label adds no interval, so its new line is due in this minute too.
+        String due = line(at(now, -7, 6, 30), "walk", app.getString(R.string.monday)) + "<<a>>" + now.getTimeInMillis() + "\n";
+        write("scelta_ripeti/nota_ripeti.txt", due);
+        write("scelta_ripeti/ordina_nota_ripeti.txt", due);
+        Thread scan = new Thread(() -> new RicevitoreAllarmeRipeti().onReceive(app, new Intent()));
+        scan.setDaemon(true);
+        scan.start();
+        scan.join(10000);
+        assertFalse(scan.isAlive());
+        onlyNotification();
         assertEquals(2, read("scelta_ripeti/nota_ripeti.txt").split("\n").length);
     }
 

@@ -58,6 +58,7 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
 			CancellaActivity act = (CancellaActivity) baseAct;
 			// Each entry triggers a full rewrite and rename of both files, so N entries mean N
 			// passes over the data.
+			boolean renamed = false;
 			for (String mStr0 : mArrPrimo) {
 				DateFormat DF0 = DateFormat.getDateInstance(DateFormat.SHORT, Locale.US);
 				DateFormat DF1 = DateFormat.getDateInstance(DateFormat.FULL, Locale.getDefault());
@@ -146,9 +147,10 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
 					}
 				} catch (Exception ignored) {
 				}
-				// The lists are re-sorted, the widget refreshed and the activity restarted only
-				// when the rename succeeds; otherwise only the dialog is dismissed.
+				// The lists are re-sorted only when the rename succeeds; the widget and the screen
+				// follow once, after the last entry.
 				if (file_dir_nuovo.renameTo(file_dir_vecchio)) {
+					renamed = true;
 					File ordinanota = new File(act.getFilesDir() + "/selezione_data/nota.txt");
 					ArrayList<String> str_elenco = new ArrayList<>();
 					try {
@@ -276,21 +278,24 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
                         	}
 	        			} catch (Exception ignore) {}
                 	}
-					// Widgets are refreshed only if at least one instance exists.
-					AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(act);
-	    			int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(act, WidgetDateProvider.class));
-	    			if (ids.length > 0) {
-	    				WidgetDateProvider appWidgetProvider = new WidgetDateProvider();
-	        			appWidgetProvider.onUpdate(act, appWidgetManager, ids);
-	    			}
-					Intent intstri0 = new Intent(act, CancellaActivity.class);
-					// The flags are distinct bits, so adding them equals OR-ing them.
-					intstri0.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
-					act.startActivity(intstri0);
-					act.finish();
 				}
-				dialog.dismiss();
 			}
+			// When no pass renamed its file, only the dialog is dismissed.
+			if (renamed) {
+				// Widgets are refreshed only if at least one instance exists.
+				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(act);
+				int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(act, WidgetDateProvider.class));
+				if (ids.length > 0) {
+					WidgetDateProvider appWidgetProvider = new WidgetDateProvider();
+					appWidgetProvider.onUpdate(act, appWidgetManager, ids);
+				}
+				Intent intstri0 = new Intent(act, CancellaActivity.class);
+				// The flags are distinct bits, so adding them equals OR-ing them.
+				intstri0.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
+				act.startActivity(intstri0);
+				act.finish();
+			}
+			dialog.dismiss();
 		} break;
 		default: {
 			String str_mess_values = (String) obj0;

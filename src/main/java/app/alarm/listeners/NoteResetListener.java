@@ -42,13 +42,12 @@ public final class NoteResetListener implements DialogInterface.OnClickListener 
 				File fo = new File(act.getFilesDir() + "/selezione_data/ordina_nota.txt");
 				File fr = new File(act.getFilesDir() + "/scelta_ripeti/nota_ripeti.txt");
 				File fonr = new File(act.getFilesDir() + "/scelta_ripeti/ordina_nota_ripeti.txt");
-				try {
-					// All four writers open before any is written, so opening truncates the files;
-					// a failure partway leaves earlier files emptied but unclosed.
-					BufferedWriter b = new BufferedWriter(new FileWriter(f));
+				// All four writers open before any is written, so opening truncates the files; a
+				// failure partway leaves earlier files emptied, and the try closes those it opened.
+				try (BufferedWriter b = new BufferedWriter(new FileWriter(f));
 					BufferedWriter bo = new BufferedWriter(new FileWriter(fo));
 					BufferedWriter br = new BufferedWriter(new FileWriter(fr));
-					BufferedWriter bonr = new BufferedWriter(new FileWriter(fonr));
+					BufferedWriter bonr = new BufferedWriter(new FileWriter(fonr))) {
 					b.write("");
 					b.flush();
 					b.close();
