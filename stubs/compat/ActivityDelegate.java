@@ -5,12 +5,12 @@ package compat;
 import android.app.Activity;
 import android.view.MenuInflater;
 
-import androidx.activity.x_2;
+import androidx.appcompat.app.ActionBar;
 
 public final class ActivityDelegate {
 
     public final Object host;
-    public x_2 actionBar;
+    public ActionBar actionBar;
     public MenuInflater menuInflater;
     public CharSequence title;
     public final WindowCallback windowCallback;

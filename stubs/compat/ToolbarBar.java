@@ -5,9 +5,9 @@ package compat;
 import android.view.Window;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.activity.x_2;
+import androidx.appcompat.app.ActionBar;
 
-public final class ToolbarBar extends x_2 {
+public final class ToolbarBar extends ActionBar {
 
     public final Toolbar toolbar;
     public final Window.Callback menuCallback;
@@ -22,7 +22,7 @@ public final class ToolbarBar extends x_2 {
     }
 
     @Override
-    public void E() {
+    public void onDestroy() {
         windowCallback.host.setActionBar(null);
     }
 }

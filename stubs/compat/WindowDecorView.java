@@ -2,20 +2,18 @@
 // theme itself gives the window.
 package compat;
 
-import android.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 
-import androidx.activity.x_2;
+public final class WindowDecorView extends ActionBar {
 
-public final class WindowDecorView extends x_2 {
+    public final android.app.ActionBar bar;
 
-    public final ActionBar bar;
-
-    public WindowDecorView(ActionBar bar) {
+    public WindowDecorView(android.app.ActionBar bar) {
         this.bar = bar;
     }
 
     @Override
-    public void E() {
+    public void onDestroy() {
         bar.hide();
     }
 }

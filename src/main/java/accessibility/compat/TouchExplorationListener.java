@@ -1,15 +1,12 @@
 package accessibility.compat;
 
-import android.support.v4.media.session.EditTextHelper;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.AutoCompleteTextView;
 
-import java.util.WeakHashMap;
-
 import textfield.AutoCompleteState;
+import textfield.EditTextHelper;
 import textfield.TouchDelegate;
-import viewcompat.ViewCompatState;
 
 /**
  * Switches a view's accessibility importance when touch exploration turns on or off.
@@ -38,7 +35,7 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
     }
 
     @Override
-    public final void onTouchExplorationStateChanged(boolean z) {
+    public final void onTouchExplorationStateChanged(boolean enabled) {
         AutoCompleteState state = (AutoCompleteState) delegate.state;
         AutoCompleteTextView v = state.autoCompleteView;
         // Nothing happens until the state has an autocomplete view.
@@ -47,9 +44,8 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
         if (EditTextHelper.isEditable(v)) return;
         // While touch exploration is on, state.view is hidden from accessibility services; when it
         // is off, the view is marked important.
-        int i = z ? View.IMPORTANT_FOR_ACCESSIBILITY_NO : View.IMPORTANT_FOR_ACCESSIBILITY_YES;
-        WeakHashMap viewMap = ViewCompatState.viewMap;
-        state.view.setImportantForAccessibility(i);
+        int importance = enabled ? View.IMPORTANT_FOR_ACCESSIBILITY_NO : View.IMPORTANT_FOR_ACCESSIBILITY_YES;
+        state.view.setImportantForAccessibility(importance);
     }
 
 }

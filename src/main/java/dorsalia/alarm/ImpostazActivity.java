@@ -22,8 +22,8 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
-import androidx.activity.x_2;
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
@@ -109,11 +109,11 @@ public class ImpostazActivity extends BaseAlarmActivity {
         // This block installs the Toolbar as the action bar by hand through the delegate. It
         // throws if the window decor already supplies an action bar, so the theme for this
         // activity must disable the built-in action bar.
-        ActivityDelegate me = (ActivityDelegate) getDelegate();
+        ActivityDelegate me = getDelegate();
         //__ Questo blocco fa in modo che la toolbar così creata sia quella funzionante
         if (me.host instanceof Activity) {
             me.ensureActionBar();
-            x_2 actionBar = me.actionBar;
+            ActionBar actionBar = me.actionBar;
             if (actionBar instanceof WindowDecorView) {
                 throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
             }
@@ -121,7 +121,7 @@ public class ImpostazActivity extends BaseAlarmActivity {
             // rebuilt against the new bar. invalidateOptionsMenu then recreates the options menu.
             me.menuInflater = null;
             if (actionBar != null) {
-                actionBar.E();
+                actionBar.onDestroy();
             }
             me.actionBar = null;
             if (toolbar != null) {

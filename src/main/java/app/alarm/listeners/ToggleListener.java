@@ -4,8 +4,6 @@ import android.widget.CompoundButton;
 
 import com.google.android.material.chip.Chip;
 
-import dorsalia.alarm.ImpostazActivity;
-
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -20,20 +18,18 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
     public final Object target;
 
 
-    public ToggleListener(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public ToggleListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        Object obj = this.target;
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.mode) {
             case 0:
                 // Mode 0 persists the switch state as the text "on" or "off", replacing the file's
                 // whole content; write failures are silently dropped.
-                File file = (File) obj;
-                int i = ImpostazActivity.DEFAULT_INDEX;
-                String str = z ? "on" : "off";
+                File file = (File) target;
+                String str = isChecked ? "on" : "off";
                 try {
                     BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file));
                     bufferedWriter.write(str);
@@ -45,10 +41,10 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
             default:
                 // Any other mode forwards the event to the chip's stored listener, doing nothing
                 // if none is set.
-                Chip chip = (Chip) obj;
-                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.i;
+                Chip chip = (Chip) target;
+                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.onCheckedChangeListenerInternal;
                 if (onCheckedChangeListener != null) {
-                    onCheckedChangeListener.onCheckedChanged(compoundButton, z);
+                    onCheckedChangeListener.onCheckedChanged(compoundButton, isChecked);
                 }
                 return;
         }

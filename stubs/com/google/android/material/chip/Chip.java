@@ -1,5 +1,5 @@
 // Stand-in for material's Chip (Google's Maven is out of reach): a CheckBox that keeps its own
-// checked-change listener in i.
+// checked-change listener in onCheckedChangeListenerInternal.
 package com.google.android.material.chip;
 
 import android.content.Context;
@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 
 public class Chip extends CheckBox {
 
-    public CompoundButton.OnCheckedChangeListener i;
+    public CompoundButton.OnCheckedChangeListener onCheckedChangeListenerInternal;
 
     public Chip(Context context) {
         super(context);

@@ -1,5 +1,5 @@
-// Stand-in for the support library's editable-text check (Google's Maven is out of reach).
-package android.support.v4.media.session;
+// Stand-in for material's text field editable-text check (Google's Maven is out of reach).
+package textfield;
 
 import android.text.InputType;
 import android.widget.EditText;
