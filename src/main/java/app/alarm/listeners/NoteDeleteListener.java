@@ -48,18 +48,16 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
 
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-		BaseAlarmActivity baseAct = host;
-		java.io.Serializable obj0 = payload;
 		// Both branches rebuild each stored line's display text and keep the line only when that
 		// text differs from the one being removed, so every line with identical text is deleted.
 		switch (kind) {
 		case 0: {
-			String[] mArrPrimo = (String[]) obj0;
-			CancellaActivity act = (CancellaActivity) baseAct;
+			String[] entries = (String[]) payload;
+			CancellaActivity act = (CancellaActivity) host;
 			// Each entry triggers a full rewrite and rename of both files, so N entries mean N
 			// passes over the data.
 			boolean renamed = false;
-			for (String mStr0 : mArrPrimo) {
+			for (String entry : entries) {
 				DateFormat DF0 = DateFormat.getDateInstance(DateFormat.SHORT, Locale.US);
 				DateFormat DF1 = DateFormat.getDateInstance(DateFormat.FULL, Locale.getDefault());
 	    		java.text.DateFormat tdf = android.text.format.DateFormat.getTimeFormat(act);
@@ -72,7 +70,6 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
 					// The temporary file is truncated, so no leftover tmpnota.txt content ends up
 					// ahead of the copied lines.
 					bufferedwriter = new BufferedWriter(new FileWriter(file_dir_nuovo));
-					label_L0:
 					while (true) {
 						String line = bufferedreader.readLine();
 						if (line == null) {
@@ -92,43 +89,30 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
 						try {
 							// Line layout is date>><<text<<o>>hour<<m>>minute<<r>>extra; each
 							// field is taken by splitting the whole line on the next marker.
-							String[] mArr0 = line.split(">><<");
 							// The date is stored in US short form and shown in the device locale's
 							// full form.
-							nota = Objects.requireNonNull(DF0.parse(mArr0[0]));
+							nota = Objects.requireNonNull(DF0.parse(line.split(">><<")[0]));
 							nota0 = DF1.format(nota);
-							String[] mArr1 = line.split(">><<");
-							String str2 = mArr1[1];
-							String[] mArr2 = str2.split("<<o>>");
-							nota1 = mArr2[0];
-							String[] mArr3 = line.split("<<o>>");
-							String str4 = mArr3[1];
-							String[] mArr4 = str4.split("<<m>>");
-							nota2 = mArr4[0];
-							String[] mArr5 = line.split("<<m>>");
-							String str6 = mArr5[1];
-							String[] mArr6 = str6.split("<<r>>");
-							nota3 = mArr6[0];
-							String[] mArr7 = line.split("<<r>>");
-							str8 = mArr7[1];
+							nota1 = line.split(">><<")[1].split("<<o>>")[0];
+							nota2 = line.split("<<o>>")[1].split("<<m>>")[0];
+							nota3 = line.split("<<m>>")[1].split("<<r>>")[0];
+							str8 = line.split("<<r>>")[1];
 							alarmTime = new java.util.Date();
-							String mStr2 = nota2 + ":" + nota3;
 							// Hour and minute are joined as "H:mm", for example "7" and "05"
 							// become "7:05"; if this fails to parse, the current time is kept.
 							SimpleDateFormat SDF0 = new SimpleDateFormat("H:mm", Locale.US);
 							try {
-								alarmTime = SDF0.parse(mStr2);
+								alarmTime = SDF0.parse(nota2 + ":" + nota3);
 							} catch (ParseException ignored) {
 							}
-						} catch (Exception mExc0) {
+						} catch (Exception ignored) {
 							// A malformed line is not the removed entry: it is copied as it stands
 							// and the pass goes on.
 							bufferedwriter.write(line);
 							bufferedwriter.write("\n");
-							continue label_L0;
+							continue;
 						}
 						try {
-							tdf.format(Objects.requireNonNull(alarmTime));
 							String str_mess;
 							// An extra field of "no" adds no fourth line to the display text.
 							if (str8.equals("no")) {
@@ -137,11 +121,11 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
 								str_mess = nota0 + "\n" + tdf.format(alarmTime) + "\n" + nota1 + "\n" + str8;
 							}
 							// lines other than the removed entry are copied to the temporary file
-							if (!str_mess.equals(mStr0)) {
+							if (!str_mess.equals(entry)) {
 								bufferedwriter.write(line);
 								bufferedwriter.write("\n");
 							}
-						} catch (Exception mExc1) {
+						} catch (Exception ignored) {
 							break;
 						}
 					}
@@ -175,7 +159,7 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
 					   		bufferedwriter.write("");
 	                    	bufferedwriter.flush();
 	                    	bufferedwriter.close();
-	                	} catch (Exception mExc2) {
+	                	} catch (Exception ignored) {
                     	}
 						try {
 							bufferedwriter = new BufferedWriter(new FileWriter(chiovecchio, true));
@@ -184,7 +168,7 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
 							}
 							bufferedwriter.flush();
 							bufferedwriter.close();
-						} catch (Exception mExc3) {
+						} catch (Exception ignored) {
 						}
 	    			} catch (Exception ignore) {}
 					// The repeat list goes through the same filter; its lines carry one more field
@@ -211,35 +195,24 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
 							java.util.Date alarmTime;
 							// As in the first list, a line that fails to parse is copied as it stands.
 							try {
-							String[] mArr0 = line.split(">><<");
-							nota = Objects.requireNonNull(DF0.parse(mArr0[0]));
+							nota = Objects.requireNonNull(DF0.parse(line.split(">><<")[0]));
 							nota0 = DF1.format(nota);
-							String str2 = line.split(">><<")[1];
-							String[] mArr2 = str2.split("<<o>>");
-							nota1 = mArr2[0];
-							String str4 = line.split("<<o>>")[1];
-							String[] mArr4 = str4.split("<<m>>");
-							nota2 = mArr4[0];
-							String str6 = line.split("<<m>>")[1];
-							String[] mArr6 = str6.split("<<r>>");
-							nota3 = mArr6[0];
-							String str8 = line.split("<<r>>")[1];
-							String[] mArr8 = str8.split("<<a>>");
-							String nota4 = mArr8[0];
+							nota1 = line.split(">><<")[1].split("<<o>>")[0];
+							nota2 = line.split("<<o>>")[1].split("<<m>>")[0];
+							nota3 = line.split("<<m>>")[1].split("<<r>>")[0];
+							String nota4 = line.split("<<r>>")[1].split("<<a>>")[0];
 							alarmTime = new java.util.Date();
-							String mStr1 = nota2 + ":" + nota3;
 							SimpleDateFormat SDF0 = new SimpleDateFormat("H:mm", Locale.US);
 							try {
-								alarmTime = SDF0.parse(mStr1);
+								alarmTime = SDF0.parse(nota2 + ":" + nota3);
 							} catch (ParseException ignored) {
 							}
-							tdf.format(Objects.requireNonNull(alarmTime));
 							String str_mess = nota0 + "\n" + tdf.format(alarmTime) + "\n" + nota1 + "\n" + nota4;
-							if (!str_mess.equals(mStr0)) {
+							if (!str_mess.equals(entry)) {
 								bufferedwriter_ripeti.write(line);
 								bufferedwriter_ripeti.write("\n");
 							}
-							} catch (ParseException | RuntimeException mExc0) {
+							} catch (ParseException | RuntimeException ignored) {
 								bufferedwriter_ripeti.write(line);
 								bufferedwriter_ripeti.write("\n");
 							}
@@ -264,8 +237,8 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
 									new NoteLineComparator(3));
 						   	try {
 						   		bufferedwriter = new BufferedWriter(new FileWriter(chiovecchio));
-						   		bufferedwriter.write("");bufferedwriter.flush();;bufferedwriter.close();
-		                	} catch (Exception mExc2) {
+						   		bufferedwriter.write("");bufferedwriter.flush();bufferedwriter.close();
+		                	} catch (Exception ignored) {
 	                    	}
 							try {
 								bufferedwriter = new BufferedWriter(new FileWriter(chiovecchio, true));
@@ -274,7 +247,7 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
                         	}
 								bufferedwriter.flush();
 								bufferedwriter.close();
-							} catch (Exception mExc3) {
+							} catch (Exception ignored) {
                         	}
 	        			} catch (Exception ignore) {}
                 	}
@@ -289,17 +262,17 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
 					WidgetDateProvider appWidgetProvider = new WidgetDateProvider();
 					appWidgetProvider.onUpdate(act, appWidgetManager, ids);
 				}
-				Intent intstri0 = new Intent(act, CancellaActivity.class);
+				Intent intent = new Intent(act, CancellaActivity.class);
 				// The flags are distinct bits, so adding them equals OR-ing them.
-				intstri0.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
-				act.startActivity(intstri0);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
+				act.startActivity(intent);
 				act.finish();
 			}
 			dialog.dismiss();
 		} break;
 		default: {
-			String str_mess_values = (String) obj0;
-			MainActivity act = (MainActivity) baseAct;
+			String str_mess_values = (String) payload;
+			MainActivity act = (MainActivity) host;
 			DateFormat DF0 = DateFormat.getDateInstance(DateFormat.SHORT, Locale.US);
 			DateFormat DF1 = DateFormat.getDateInstance(DateFormat.FULL, Locale.getDefault());
 			java.text.DateFormat tdf = android.text.format.DateFormat.getTimeFormat(act);
@@ -320,37 +293,24 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
 					String nota3, str_mess, nota0, nota2, nota1;
 					java.util.Date nota, alarmTime;
 					try {
-						String[] mArr0 = line.split(">><<");
-						nota = DF0.parse(mArr0[0]);
+						nota = DF0.parse(line.split(">><<")[0]);
 					Objects.requireNonNull(nota);
 					nota0 = DF1.format(nota);
-					String[] mArr1 = line.split(">><<");
-					String str2 = mArr1[1];
-					String[] mArr2 = str2.split("<<o>>");
-					nota1 = mArr2[0];
-					String[] mArr3 = line.split("<<o>>");
-					String str5 = mArr3[1];
-					String[] mArr5 = str5.split("<<m>>");
-					nota2 = mArr5[0];
-					String[] mArr6 = line.split("<<m>>");
-					String str9 = mArr6[1];
-					String[] mArr9 = str9.split("<<r>>");
-					nota3 = mArr9[0];
-					String[] mArr10 = line.split("<<r>>");
-					String nota4 = mArr10[1];
+					nota1 = line.split(">><<")[1].split("<<o>>")[0];
+					nota2 = line.split("<<o>>")[1].split("<<m>>")[0];
+					nota3 = line.split("<<m>>")[1].split("<<r>>")[0];
+					String nota4 = line.split("<<r>>")[1];
 					alarmTime = new java.util.Date();
-					String mStr1 = nota2 + ":" + nota3;
 					SimpleDateFormat SDF0 = new SimpleDateFormat("H:mm", Locale.US);
 					try {
-						alarmTime = SDF0.parse(mStr1);
+						alarmTime = SDF0.parse(nota2 + ":" + nota3);
 					} catch (ParseException ignore) {}
-					tdf.format(Objects.requireNonNull(alarmTime));
 					if (nota4.equals("no")) {
 						str_mess = nota0 + "\n" + tdf.format(alarmTime) + "\n" + nota1;
 					} else {
 						str_mess = nota0 + "\n" + tdf.format(alarmTime) + "\n" + nota1 + "\n" + nota4;
 					}
-				} catch (Exception mExc0) {
+				} catch (Exception ignored) {
 					// a malformed line is copied as it stands
 					bufferedwriter.write(line);
 					bufferedwriter.write("\n");
@@ -361,11 +321,11 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
 						bufferedwriter.write(line);
 						bufferedwriter.write("\n");
 					}
-				} catch (Exception mExc1) {
+				} catch (Exception ignored) {
 					break;
 				}
 			}
-			} catch (Exception mExc2) {}
+			} catch (Exception ignored) {}
 			// In this branch sorting is delegated to MainActivity, and the repeat list is only
 			// processed after the main list rename succeeds.
 			if (file_dir_nuovo.renameTo(file_dir_vecchio)) {
@@ -387,35 +347,24 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
 					String nota3, nota0, nota2, nota1;
 					java.util.Date nota, alarmTime;
 					try {
-						String[] mArr0 = line.split(">><<");
-						nota = DF0.parse(mArr0[0]);
+						nota = DF0.parse(line.split(">><<")[0]);
 						Objects.requireNonNull(nota);
 						nota0 = DF1.format(nota);
-						String str2 = line.split(">><<")[1];
-						String[] mArr1 = str2.split("<<o>>");
-						nota1 = mArr1[0];
-						String str3 = line.split("<<o>>")[1];
-						String[] mArr2 = str3.split("<<m>>");
-						nota2 = mArr2[0];
-						String str4 = line.split("<<m>>")[1];
-						String[] mArr3 = str4.split("<<r>>");
-						nota3 = mArr3[0];
-						String str5 = line.split("<<r>>")[1];
-						String[] mArr4 = str5.split("<<a>>");
-						String nota4 = mArr4[0];
+						nota1 = line.split(">><<")[1].split("<<o>>")[0];
+						nota2 = line.split("<<o>>")[1].split("<<m>>")[0];
+						nota3 = line.split("<<m>>")[1].split("<<r>>")[0];
+						String nota4 = line.split("<<r>>")[1].split("<<a>>")[0];
 						alarmTime = new java.util.Date();
-						String mStr0 = nota2 + ":" + nota3;
 						SimpleDateFormat SDF0 = new SimpleDateFormat("H:mm", Locale.US);
 						try {
-							alarmTime = SDF0.parse(mStr0);
+							alarmTime = SDF0.parse(nota2 + ":" + nota3);
 						} catch (ParseException ignore) {}
-						tdf.format(Objects.requireNonNull(alarmTime));
 						String str_mess = nota0 + "\n" + tdf.format(alarmTime) + "\n" + nota1 + "\n" + nota4;
 						if (!str_mess.equals(str_mess_values)) {
 							bufferedwriter_ripeti.write(line);
 							bufferedwriter_ripeti.write("\n");
 					}
-					} catch (ParseException | RuntimeException mExc3) {
+					} catch (ParseException | RuntimeException ignored) {
 						bufferedwriter_ripeti.write(line);
 						bufferedwriter_ripeti.write("\n");
 					}
@@ -426,9 +375,9 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
 				// AllarmeActivity then starts either way.
 				if (file_dir_nuovo_ri.renameTo(file_dir_vecchio_ri)) {
 					act.sortRepeatNote();
-					Intent intstri0 = new Intent(act, AllarmeRipetiActivity.class);
-					intstri0.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
-					act.startActivity(intstri0);
+					Intent intent = new Intent(act, AllarmeRipetiActivity.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
+					act.startActivity(intent);
 				}
 				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(act);
     			int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(act, WidgetDateProvider.class));
@@ -436,10 +385,10 @@ public final class NoteDeleteListener implements DialogInterface.OnClickListener
     				WidgetDateProvider appWidgetProvider = new WidgetDateProvider();
         			appWidgetProvider.onUpdate(act, appWidgetManager, ids);
     			}
-				Intent intstri0 = new Intent(act, AllarmeActivity.class);
-				intstri0.putExtra("stringa_main", "main");
-				intstri0.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
-				act.startActivity(intstri0);
+				Intent intent = new Intent(act, AllarmeActivity.class);
+				intent.putExtra("stringa_main", "main");
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
+				act.startActivity(intent);
 				act.finish();
 			}
 			dialog.dismiss();
