@@ -34,19 +34,14 @@ public final class MainButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        final MainActivity activity = this.activity;
         switch (this.mode) {
             case 0:
-                int i = MainActivity.INITIAL_INDEX;
-                activity.getClass();
-
                 Intent intent = new Intent(activity, AggiungiActivity.class);
                 intent.setFlags(335544320);
                 activity.startActivity(intent);
                 activity.finish();
                 return;
             case 1:
-                int i7 = MainActivity.INITIAL_INDEX;
                 String string = activity.getString(R.string.notification);
                 String string2 = activity.getString(R.string.delete);
                 String string3 = activity.getString(R.string.minimize_notification);
@@ -78,9 +73,6 @@ public final class MainButtonClickListener implements View.OnClickListener {
                 Toast.makeText(activity, activity.getString(R.string.alarms_not_hold), Toast.LENGTH_SHORT).show();
                 return;
             case 3:
-                int i10 = MainActivity.INITIAL_INDEX;
-                activity.getClass();
-
                 Intent intent3 = new Intent(activity, ImpostazActivity.class);
                 intent3.setFlags(335544320);
                 activity.startActivity(intent3);

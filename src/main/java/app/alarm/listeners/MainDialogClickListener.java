@@ -28,12 +28,8 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int i) {
-        final MainActivity activity = this.activity;
         switch (this.mode) {
             case 0:
-                int i4 = MainActivity.INITIAL_INDEX;
-                activity.getClass();
-
                 // Writing "1" overwrites the info file, so the marker stays as a single value
                 // however often the dialog is confirmed.
                 File file2 = new File(PathUtils.buildPath(activity, new StringBuilder(), "/avviso_info/testo_info.txt"));
@@ -47,9 +43,6 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 dialog.dismiss();
                 return;
             case 1:
-                int i6 = MainActivity.INITIAL_INDEX;
-                activity.getClass();
-
                 Intent intent = new Intent();
                 // Opens the system screen where the user grants exact-alarm scheduling; the
                 // package URI limits it to this app.
@@ -58,9 +51,6 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 activity.startActivity(intent);
                 return;
             default:
-                int i17 = MainActivity.INITIAL_INDEX;
-                activity.getClass();
-
                 File TextColorDirectory = new File(PathUtils.buildPath(activity, new StringBuilder(), "/colore_testo"));
 
 

@@ -72,7 +72,6 @@ public final class NoteMenuListener implements DialogInterface.OnClickListener {
         // Any id other than 0 takes the default branch, which casts context to ModificaActivity.
         switch (id) {
             case 0:
-                int vuota = MainActivity.INITIAL_INDEX;
                 final MainActivity activity = (MainActivity) context;
                 String[] options = (String[]) extra;
                 // itemIndex must fall inside the labels array, or this throws.
@@ -223,9 +222,6 @@ public final class NoteMenuListener implements DialogInterface.OnClickListener {
 
             // MODIFICA ORARIO NOTA
             default:
-                DateFormat df = dateFormat;
-
-                int vuoto = ModificaActivity.DEFAULT_INDEX;
                 final ModificaActivity modificaActivity = (ModificaActivity) context;
 
                 // The picker follows the device's 12/24-hour setting.
@@ -235,7 +231,7 @@ public final class NoteMenuListener implements DialogInterface.OnClickListener {
                 Date time = new Date();
 
                 try {
-                    time = df.parse(modificaActivity.recordTime);
+                    time = dateFormat.parse(modificaActivity.recordTime);
                 } catch (ParseException ignore) {}
 
                 Calendar calendar = Calendar.getInstance();
@@ -244,7 +240,7 @@ public final class NoteMenuListener implements DialogInterface.OnClickListener {
                 int ora = calendar.get(Calendar.HOUR_OF_DAY);
                 int min = calendar.get(Calendar.MINUTE);
 
-                TimePickerDialog modificaora = new TimePickerDialog(modificaActivity, new TimeSetListener(modificaActivity, df, noteText, (String) extra, (String) extraFormat), ora, min, formato_24_ore);
+                TimePickerDialog modificaora = new TimePickerDialog(modificaActivity, new TimeSetListener(modificaActivity, dateFormat, noteText, (String) extra, (String) extraFormat), ora, min, formato_24_ore);
                 // Back presses cannot cancel the picker.
                 modificaora.setCancelable(false);
                 modificaora.show();

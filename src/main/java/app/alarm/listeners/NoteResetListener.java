@@ -33,11 +33,9 @@ public final class NoteResetListener implements DialogInterface.OnClickListener 
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		BaseAlarmActivity baseAct = host;
-
 		switch (kind) {
 			case 0: {
-				CancellaActivity act = (CancellaActivity) baseAct;
+				CancellaActivity act = (CancellaActivity) host;
 				File f = new File(act.getFilesDir() + "/selezione_data/nota.txt");
 				File fo = new File(act.getFilesDir() + "/selezione_data/ordina_nota.txt");
 				File fr = new File(act.getFilesDir() + "/scelta_ripeti/nota_ripeti.txt");
@@ -68,19 +66,19 @@ public final class NoteResetListener implements DialogInterface.OnClickListener 
 					WidgetDateProvider appWidgetProvider = new WidgetDateProvider();
 					appWidgetProvider.onUpdate(act, appWidgetManager, ids);
 				}
-				Intent intstri = new Intent(act, CancellaActivity.class);
-				intstri.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
-				act.startActivity(intstri);
+				Intent intent = new Intent(act, CancellaActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
+				act.startActivity(intent);
 				act.finish();
 			} break;
 			default: {
-				ImpostazActivity activity = (ImpostazActivity) baseAct;
-				Intent i0s = new Intent();
-				i0s.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+				ImpostazActivity activity = (ImpostazActivity) host;
+				Intent intent = new Intent();
+				intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 				// The settings screen takes the package name as a "package:" URI.
 				Uri uri = Uri.parse("package:" + activity.getPackageName());
-				i0s.setData(uri);
-				activity.startActivity(i0s);
+				intent.setData(uri);
+				activity.startActivity(intent);
 				dialog.dismiss();
 			}
 		}

@@ -28,7 +28,7 @@ import java.util.Objects;
  */
 public final class NoteSaveListener implements DialogInterface.OnClickListener {
 
-    public final MainActivity activity;
+    public final MainActivity mainActivity;
 
     public final String text;
 
@@ -36,24 +36,19 @@ public final class NoteSaveListener implements DialogInterface.OnClickListener {
 
     public final DateFormat outputFormat;
 
-    public NoteSaveListener(MainActivity mainActivity, String str, DateFormat dateFormat, DateFormat dateFormat2) {
-        this.activity = mainActivity;
-        this.text = str;
-        this.inputFormat = dateFormat;
-        this.outputFormat = dateFormat2;
+    public NoteSaveListener(MainActivity mainActivity, String text, DateFormat inputFormat, DateFormat outputFormat) {
+        this.mainActivity = mainActivity;
+        this.text = text;
+        this.inputFormat = inputFormat;
+        this.outputFormat = outputFormat;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int position) {
         String repeatString;
-        DateFormat dateFormat = this.inputFormat;
-        DateFormat dateFormat2 = this.outputFormat;
-        int i2 = MainActivity.INITIAL_INDEX;
-        MainActivity mainActivity = this.activity;
-        mainActivity.getClass();
         // Item positions map in order to repeat labels; 0 keeps the literal "no" that the stored
         // format uses for one-off notes, and an unknown position yields an empty label.
-        switch (i) {
+        switch (position) {
             case 0:
                 repeatString = "no";
                 break;
@@ -225,7 +220,7 @@ public final class NoteSaveListener implements DialogInterface.OnClickListener {
                 // The rename makes the filtered copy the new note file; if it fails, sorting, the
                 // repeat cleanup and navigation are all skipped.
                 if (onceDateTmp.renameTo(onceData)) {
-                    activity.sortNote();
+                    mainActivity.sortNote();
                     File repeatData = new File(PathUtils.buildPath(mainActivity, new StringBuilder(), "/scelta_ripeti/nota_ripeti.txt"));
                     File repeatTmpData = new File(PathUtils.buildPath(mainActivity, new StringBuilder(), "/scelta_ripeti/tmpnota_ripeti.txt"));
                     // same filtering for the repeating notes
@@ -244,9 +239,9 @@ public final class NoteSaveListener implements DialogInterface.OnClickListener {
                                 }
                                 // Repeat notes use the date formats passed to the constructor and
                                 // may carry a trailing <<a>> section, cut off before comparing.
-                                Date date5 = dateFormat.parse(str9.split(">><<")[0]);
+                                Date date5 = inputFormat.parse(str9.split(">><<")[0]);
                                 Objects.requireNonNull(date5);
-                                String d2 = dateFormat2.format(date5);
+                                String d2 = outputFormat.format(date5);
                                 String str10 = str9.split(">><<")[1].split("<<o>>")[0];
                                 String str11 = str9.split("<<o>>")[1].split("<<m>>")[0];
                                 String str12 = str9.split("<<m>>")[1].split("<<r>>")[0];
@@ -276,7 +271,7 @@ public final class NoteSaveListener implements DialogInterface.OnClickListener {
 
                     }
                     if (repeatTmpData.renameTo(repeatData)) {
-                        activity.sortRepeatNote();
+                        mainActivity.sortRepeatNote();
                         Intent intentRepeatListNote = new Intent(mainActivity, AllarmeRipetiActivity.class);
                         // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
                         // (0x10000000 | 0x04000000), so the new screen replaces the task's stack.

@@ -39,17 +39,13 @@ public final class RingtoneItemClickListener implements AdapterView.OnItemClickL
 	}
 
 	@Override
-	public final void onItemClick(AdapterView adapterView, View view, int position, long l) {
-		Object obj0 = secondo;
-		Object obj1 = primo;
-		BaseAlarmActivity baseAct = host;
-
+	public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
 		switch (kind) {
 		case 0: {
-			ImpostazActivity act = (ImpostazActivity) baseAct;
-			SwitchCompat switchToggleOn = (SwitchCompat) obj1;
+			ImpostazActivity act = (ImpostazActivity) host;
+			SwitchCompat switchToggleOn = (SwitchCompat) primo;
 			switchToggleOn.setChecked(true);
-			ListView listaonline = (ListView) obj0;
+			ListView listaonline = (ListView) secondo;
             int count = listaonline.getCount();
             SparseBooleanArray spar = listaonline.getCheckedItemPositions();
             String Azioni = "";
@@ -82,22 +78,21 @@ public final class RingtoneItemClickListener implements AdapterView.OnItemClickL
             		bufferedwriter.write(Azioni);
             		bufferedwriter.flush();
             		bufferedwriter.close();
-            	} catch (Exception mExc15) {
+            	} catch (Exception ignored) {
             	}
 		} break;
 		default: {
-			DateFormat DF0 = (DateFormat) obj1;
-			DateFormat DF1 = (DateFormat) obj0;
-			MainActivity act = (MainActivity) baseAct;
+			DateFormat DF0 = (DateFormat) primo;
+			DateFormat DF1 = (DateFormat) secondo;
+			MainActivity act = (MainActivity) host;
 			String str_ingresso = (String) adapterView.getItemAtPosition(position);
 			// These are the labels NoteMenuListener matches by text; the "copy" label is at
 			// index 3.
 			String[] scelte = new String[5];
-			String temp = act.getString(R.string.popup_copia);
 			scelte[0] = act.getString(R.string.menu_mostra_giorni_alla_data);
 			scelte[1] = act.getString(R.string.menu_nota_modifica);
 			scelte[2] = act.getString(R.string.menu_nota_salva);
-			scelte[3] = temp;
+			scelte[3] = act.getString(R.string.popup_copia);
 			scelte[4] = act.getString(R.string.popup_cancella_singola_nota);
 			AlertDialogBuilder builder = new AlertDialogBuilder(act);
 			NoteMenuListener listener = new NoteMenuListener(act, scelte, str_ingresso, DF0, DF1);

@@ -25,18 +25,16 @@ public final class SwitchStateListener implements CompoundButton.OnCheckedChange
 
 	@Override
 	public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-		File fileIn = file;
-		ImpostazActivity act = activity;
 		String currentSwitchValue = isChecked ? "on" : "off";
 		try {
-			BufferedWriter bufferedwriter = new BufferedWriter(new FileWriter(fileIn));
+			BufferedWriter bufferedwriter = new BufferedWriter(new FileWriter(file));
 			bufferedwriter.write(currentSwitchValue);
 			bufferedwriter.flush();
 			bufferedwriter.close();
-		} catch (Exception mExc0) {}
-		Intent intstri = new Intent(act, ImpostazActivity.class);
-		intstri.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
-		act.startActivity(intstri);
-		act.finish();
+		} catch (Exception ignored) {}
+		Intent intent = new Intent(activity, ImpostazActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
+		activity.startActivity(intent);
+		activity.finish();
 	}
 }

@@ -25,10 +25,10 @@ public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener
 
     public final String noteText, label, rowKey;
     public final DateFormat dateFormat;
-    public final ModificaActivity activity;
+    public final ModificaActivity modificaActivity;
 
     public TimeSetListener(ModificaActivity context, DateFormat format, String note, String selectedTag, String rowKey) {
-        this.activity = context;
+        this.modificaActivity = context;
         this.dateFormat = format;
         this.noteText = note;
         this.label = selectedTag;
@@ -37,7 +37,6 @@ public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener
 
     @Override
     public final void onTimeSet(TimePicker view, int timePickerHour, int timePickerMin) {
-        final ModificaActivity modificaActivity = activity;
         // The counter rises on every call, and only the call that makes it 1 does any work, so
         // later picks are ignored.
         modificaActivity.pendingCount++;
