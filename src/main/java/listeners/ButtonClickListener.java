@@ -50,7 +50,7 @@ public final class ButtonClickListener implements View.OnClickListener {
         DatePicker datePicker = activity.findViewById(R.id.seleziona_data_nota);
         EditText editText = activity.findViewById(R.id.text_riga_scrivi);
         AlertDialogBuilder dialog = new AlertDialogBuilder(activity);
-        AlertParams params = (AlertParams) dialog.params;
+        AlertParams params = dialog.params;
         params.cancelable = true;
         switch (mode) {
             case 3:

@@ -43,7 +43,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener,
     public final void onClick(View view) {
         ArrayList<String> rows = checkedRows();
         AlertDialogBuilder dialog = new AlertDialogBuilder(activity);
-        AlertParams params = (AlertParams) dialog.params;
+        AlertParams params = dialog.params;
         params.message = "\n" + String.join("\n\n", rows) + "\n\n" + activity.getString(R.string.popup_cancella_singola_attività_chiedi);
         dialog.setPositiveButton(activity.getString(R.string.popup_ok), new NoteDeleteListener(activity, rows.toArray(new String[0]), 0));
         dialog.setNegativeButton(activity.getString(R.string.popup_annulla), new DialogClickListener(6));

@@ -209,7 +209,7 @@ public class AggiungiActivity extends BaseAlarmActivity {
 
             // DIALOG ALERT
             AlertDialogBuilder dialog = new AlertDialogBuilder(AggiungiActivity.this);
-            AlertParams p = (AlertParams) dialog.params;
+            AlertParams p = dialog.params;
 
             p.iconId = 2131558400;
             p.title = this.getString(2131755198);
@@ -242,7 +242,7 @@ public class AggiungiActivity extends BaseAlarmActivity {
 
             // DIALOG ALERT
             AlertDialogBuilder dialog = new AlertDialogBuilder(AggiungiActivity.this);
-            AlertParams p = (AlertParams) dialog.params;
+            AlertParams p = dialog.params;
             p.iconId = 2131558400;
             p.title = this.getString(2131755185);
             String message = this.getString(2131755195);

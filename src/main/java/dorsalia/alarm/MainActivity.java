@@ -369,7 +369,7 @@ public class MainActivity extends BaseAlarmActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (!am.canScheduleExactAlarms()) {
                 AlertDialogBuilder warningBuilder = new AlertDialogBuilder(MainActivity.this);
-                AlertParams warningParams = (AlertParams) warningBuilder.params;
+                AlertParams warningParams = warningBuilder.params;
                 warningParams.iconId = 2131558400;
                 warningParams.title = getString(R.string.warning_text);
                 warningParams.message = getString(R.string.warning_small_text);
@@ -682,7 +682,7 @@ public class MainActivity extends BaseAlarmActivity {
         // is the seeded default.
         if (infoMessageTest.equals("0")){
             AlertDialogBuilder infoBuilder = new AlertDialogBuilder(MainActivity.this);
-            AlertParams infoParams = (AlertParams) infoBuilder.params;
+            AlertParams infoParams = infoBuilder.params;
             infoParams.iconId = 2131558400;
             infoParams.title = getString(R.string.hello);
             infoParams.message = "\n"+getString(R.string.hello_text)+"\n";

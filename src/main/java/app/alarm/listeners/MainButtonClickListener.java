@@ -37,7 +37,7 @@ public final class MainButtonClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 Intent intent = new Intent(activity, AggiungiActivity.class);
-                intent.setFlags(335544320);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
                 activity.finish();
                 return;
@@ -47,14 +47,14 @@ public final class MainButtonClickListener implements View.OnClickListener {
                 String string3 = activity.getString(R.string.minimize_notification);
                 // The three option rows are indexed 0 to 2 in this order, matching the indices
                 // MainDialogClickListener mode 2 stores as text colour.
-                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(string, Integer.valueOf(R.drawable.ic_add_alarm_main_setting));
-                AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(string2, Integer.valueOf(R.drawable.ic_delete_setting));
-                AlertDialogBuilder alertDialogBuilder3 = new AlertDialogBuilder(string3, Integer.valueOf(R.drawable.ic_repeat));
+                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(string, R.drawable.ic_add_alarm_main_setting);
+                AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(string2, R.drawable.ic_delete_setting);
+                AlertDialogBuilder alertDialogBuilder3 = new AlertDialogBuilder(string3, R.drawable.ic_repeat);
                 AlertDialogBuilder[] items = {alertDialogBuilder, alertDialogBuilder2, alertDialogBuilder3};
                 OptionListAdapter optionListAdapter = new OptionListAdapter(activity, activity, items, items);
                 AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                 MainDialogClickListener mainDialogClickListener = new MainDialogClickListener(activity, 2);
-                AlertParams alertParams = (AlertParams) builder.params;
+                AlertParams alertParams = builder.params;
                 alertParams.adapter = optionListAdapter;
                 alertParams.onClickListener = mainDialogClickListener;
                 alertParams.cancelable = true;
@@ -65,7 +65,7 @@ public final class MainButtonClickListener implements View.OnClickListener {
                 // there is nothing to delete.
                 if (!activity.lastNoteLine.isEmpty()) {
                     Intent intent2 = new Intent(activity, CancellaActivity.class);
-                    intent2.setFlags(335544320);
+                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     activity.startActivity(intent2);
                     activity.finish();
                     return;
@@ -74,7 +74,7 @@ public final class MainButtonClickListener implements View.OnClickListener {
                 return;
             case 3:
                 Intent intent3 = new Intent(activity, ImpostazActivity.class);
-                intent3.setFlags(335544320);
+                intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent3);
                 activity.finish();
                 return;

@@ -143,9 +143,7 @@ public final class NoteMenuListener implements DialogInterface.OnClickListener {
 
                     ScrollView scrollView = new ScrollView(activity);
                     scrollView.addView(textview);
-                    // The builder's params are assumed to be AlertParams, and the view, items and
-                    // listener are set on them directly.
-                    AlertParams params = (AlertParams) dialogDiff.params;
+                    AlertParams params = dialogDiff.params;
                     params.view = scrollView;
                     dialogDiff.setPositiveButton(activity.getString(R.string.popup_ok), new DialogClickListener(5));
                     params.cancelable = true;
@@ -173,7 +171,7 @@ public final class NoteMenuListener implements DialogInterface.OnClickListener {
 
                     AlertDialogBuilder saveNotaDialog = new AlertDialogBuilder(activity);
                     NoteSaveListener saveListener = new NoteSaveListener(activity, nota, dateFormat, (DateFormat) extraFormat);
-                    AlertParams params = (AlertParams) saveNotaDialog.params;
+                    AlertParams params = saveNotaDialog.params;
                     params.items = options_cartelle;
                     params.onClickListener = saveListener;
                     params.cancelable = true;
@@ -206,7 +204,7 @@ public final class NoteMenuListener implements DialogInterface.OnClickListener {
 
                     ScrollView scrollView = new ScrollView(activity);
                     scrollView.addView(textview);
-                    AlertParams params = (AlertParams) cancella_singola_dialog.params;
+                    AlertParams params = cancella_singola_dialog.params;
                     params.view = scrollView;
                     // OK hands the note to NoteDeleteListener with mode 1, while Annulla only gets
                     // a DialogClickListener.

@@ -273,16 +273,14 @@ public final class NoteSaveListener implements DialogInterface.OnClickListener {
                     if (repeatTmpData.renameTo(repeatData)) {
                         mainActivity.sortRepeatNote();
                         Intent intentRepeatListNote = new Intent(mainActivity, AllarmeRipetiActivity.class);
-                        // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-                        // (0x10000000 | 0x04000000), so the new screen replaces the task's stack.
-                        intentRepeatListNote.setFlags(335544320);
+                        intentRepeatListNote.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         mainActivity.startActivity(intentRepeatListNote);
                     }
                     // Started after the repeat list, so this screen ends up in front; finishing
                     // the main activity follows.
                     Intent intentShowRepeatNote = new Intent(mainActivity, AllarmeActivity.class);
                     intentShowRepeatNote.putExtra("stringa_main", "main");
-                    intentShowRepeatNote.setFlags(335544320);
+                    intentShowRepeatNote.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     mainActivity.startActivity(intentShowRepeatNote);
                     mainActivity.finish();
                 }

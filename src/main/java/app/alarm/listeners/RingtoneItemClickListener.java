@@ -96,7 +96,7 @@ public final class RingtoneItemClickListener implements AdapterView.OnItemClickL
 			scelte[4] = act.getString(R.string.popup_cancella_singola_nota);
 			AlertDialogBuilder builder = new AlertDialogBuilder(act);
 			NoteMenuListener listener = new NoteMenuListener(act, scelte, str_ingresso, DF0, DF1);
-			AlertParams params = (AlertParams) builder.params;
+			AlertParams params = builder.params;
 			params.items = scelte;
 			params.onClickListener = listener;
 			params.cancelable = true;
