@@ -10,7 +10,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 public final class AccessibilityActionCompat {
 
     public final Object action;
-    public final Class viewClass;
+    public final Class argumentsClass;
     public final int id;
     public final ViewFilter actionFilter;
 
@@ -123,37 +123,37 @@ public final class AccessibilityActionCompat {
     /**
      * Builds the platform action from the id alone, with no label.
      */
-    public AccessibilityActionCompat(int i) {
-        this(null, i, null, null, null);
+    public AccessibilityActionCompat(int id) {
+        this(null, id, null, null, null);
     }
 
-    public final int getId2() {
-        // The cast holds whenever action was created here from a null obj; a non-null obj of
-        // another type would throw.
+    public final int getId() {
+        // The cast holds whenever action was created here from a null action; a non-null action
+        // of another type would throw.
         return ((AccessibilityNodeInfo.AccessibilityAction) action).getId();
     }
 
     /**
-     * A non-null obj is used as is, and i is stored as id without checking it against obj.
+     * A non-null action is used as is, and id is stored without checking it against action.
      */
-    public AccessibilityActionCompat(Object obj, int i, String str, ViewFilter coordinateFilter, Class cls) {
-        this.id = i;
-        actionFilter = coordinateFilter;
-        if (obj == null) {
-            action = new AccessibilityNodeInfo.AccessibilityAction(i, str);
+    public AccessibilityActionCompat(Object action, int id, String label, ViewFilter actionFilter, Class argumentsClass) {
+        this.id = id;
+        this.actionFilter = actionFilter;
+        if (action == null) {
+            this.action = new AccessibilityNodeInfo.AccessibilityAction(id, label);
         } else {
-            action = obj;
+            this.action = action;
         }
-        viewClass = cls;
+        this.argumentsClass = argumentsClass;
     }
 
-    public AccessibilityActionCompat(int i, Class cls) {
-        this(null, i, null, null, cls);
+    public AccessibilityActionCompat(int id, Class argumentsClass) {
+        this(null, id, null, null, argumentsClass);
     }
 
     @Override
     public final boolean equals(Object obj) {
-        // Equality and hashCode depend only on the wrapped action; id, viewClass and actionFilter
+        // Equality and hashCode depend only on the wrapped action; id, argumentsClass and actionFilter
         // are ignored.
         if (obj == null) {
             return false;

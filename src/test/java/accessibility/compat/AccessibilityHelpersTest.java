@@ -47,9 +47,9 @@ public class AccessibilityHelpersTest {
     @Test
     public void standardActionsAreNamedAndCompareByTheirPlatformAction() {
         assertEquals(AccessibilityAction.ACTION_CLICK, AccessibilityActionCompat.actionClick.action);
-        assertEquals(AccessibilityNodeInfo.ACTION_DISMISS, AccessibilityActionCompat.actionDismiss.getId2());
+        assertEquals(AccessibilityNodeInfo.ACTION_DISMISS, AccessibilityActionCompat.actionDismiss.getId());
         assertSame(AccessibilityAction.ACTION_SCROLL_DOWN, AccessibilityActionCompat.actionScrollDown.action);
-        assertEquals(android.R.id.accessibilityActionScrollUp, AccessibilityActionCompat.actionScrollUp.getId2());
+        assertEquals(android.R.id.accessibilityActionScrollUp, AccessibilityActionCompat.actionScrollUp.getId());
         assertEquals("AccessibilityActionCompat: ACTION_SCROLL_UP", AccessibilityActionCompat.actionScrollUp.toString());
         assertEquals("AccessibilityActionCompat: Archive", new AccessibilityActionCompat(null, 0x7f0a0001, "Archive", null, null).toString());
         assertEquals("AccessibilityActionCompat: ACTION_UNKNOWN", new AccessibilityActionCompat(0x7f0a0002).toString());
