@@ -48,17 +48,13 @@ import compat.NotificationHelper;
  */
 public class AggiungiActivity extends BaseAlarmActivity {
 
-    public static final int DEFAULT_STATE;
+    public static final int DEFAULT_STATE = 0;
 
     public String themeColor = "";
     public int winState = 0;
 
     public String noteTitle;
     public String noteText;
-
-    static {
-        DEFAULT_STATE = 0;
-    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -30,7 +30,7 @@ import java.util.Objects;
  */
 public class CancellaActivity extends BaseAlarmActivity {
 
-    public static final int DEFAULT_STATE;
+    public static final int DEFAULT_STATE = 0;
 
     public String themeColor = "";
     public String textColor = "";
@@ -41,10 +41,6 @@ public class CancellaActivity extends BaseAlarmActivity {
 
 
     public ArrayList notes;
-
-    static {
-        DEFAULT_STATE = 0;
-    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
