@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: adding a note, alarms firing and repeating, boot and widget. */
+/** Adding a note, alarms firing and repeating, boot and widget. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest {
 

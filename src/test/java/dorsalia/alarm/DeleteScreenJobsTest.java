@@ -27,7 +27,7 @@ import static dorsalia.alarm.NoteFiles.write;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the delete screen, opened from Main's delete button. */
+/** The delete screen, opened from Main's delete button. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteScreenJobsTest {
 

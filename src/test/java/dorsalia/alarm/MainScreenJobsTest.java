@@ -30,7 +30,7 @@ import static dorsalia.alarm.NoteFiles.write;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: each job of the main screen, started from MainActivity as the app joins it. */
+/** Each job of the main screen, started from MainActivity as the app joins it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 

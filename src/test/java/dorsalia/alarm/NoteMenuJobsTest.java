@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the note menu opened by a tap on a row of the main list, each choice run from there. */
+/** The note menu opened by a tap on a row of the main list, each choice run from there. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteMenuJobsTest {
 

@@ -27,7 +27,7 @@ import static dorsalia.alarm.NoteFiles.write;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the settings screen, opened from Main's settings button. */
+/** The settings screen, opened from Main's settings button. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenJobsTest {
 
