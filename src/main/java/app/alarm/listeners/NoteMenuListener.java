@@ -29,13 +29,13 @@ import java.util.Locale;
 import java.util.Objects;
 
 /**
- * One listener serves two menus, and id picks the mode. 0 is set by the MainActivity constructor
+ * One listener serves two menus, and mode picks which. 0 is set by the MainActivity constructor
  * for the note menu; 1 is set by the ModificaActivity constructor for editing a time. extra and
  * extraFormat hold different things in each mode.
  */
 public final class NoteMenuListener implements DialogInterface.OnClickListener {
 
-    public final int id;
+    public final int mode;
     public final BaseAlarmActivity context;
     public final Serializable extra, extraFormat;
     public final DateFormat dateFormat;
@@ -46,7 +46,7 @@ public final class NoteMenuListener implements DialogInterface.OnClickListener {
      * NoteSaveListener.
      */
     public NoteMenuListener(MainActivity context, String[] extra, String noteText, DateFormat format, DateFormat formatRes) {
-        this.id = 0;
+        this.mode = 0;
         this.context = context;
         this.extra = extra;
         this.noteText = noteText;
@@ -55,22 +55,22 @@ public final class NoteMenuListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Mode 1: extra is the folder and extraFormat the id, both later cast back to String for
+     * Mode 1: extra is the label and extraFormat the row key, both later cast back to String for
      * TimeSetListener.
      */
-    public NoteMenuListener(ModificaActivity context, DateFormat format, String note, String folder, String id) {
-        this.id = 1;
+    public NoteMenuListener(ModificaActivity context, DateFormat format, String note, String label, String rowKey) {
+        this.mode = 1;
         this.context = context;
         this.dateFormat = format;
         this.noteText = note;
-        this.extra = folder;
-        this.extraFormat = id;
+        this.extra = label;
+        this.extraFormat = rowKey;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int itemIndex) {
-        // Any id other than 0 takes the default branch, which casts context to ModificaActivity.
-        switch (id) {
+        // Any mode other than 0 takes the default branch, which casts context to ModificaActivity.
+        switch (mode) {
             case 0:
                 final MainActivity activity = (MainActivity) context;
                 String[] options = (String[]) extra;
